@@ -1,0 +1,164 @@
+package com.caldator.hospital.contract;
+
+import com.alibaba.fastjson.JSONObject;
+import com.example.networklibrary.MD5;
+import com.example.networklibrary.ResponseModel;
+import com.example.networklibrary.RxHttp;
+import com.example.networklibrary.entity.RequestEntity;
+import com.caldator.hospital.ContractApplication;
+import com.caldator.hospital.api.SyncServerService;
+import com.caldator.hospital.model.ImageModel;
+import com.caldator.hospital.model.RecognitionRequestModel;
+import com.mm.zdy.baselibrary.presenter.IBasePresenter;
+import com.mm.zdy.baselibrary.view.IBaseView;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
+import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
+/**
+ * Contract for identity recognition: two ID images are uploaded, then their server image ids are
+ * submitted with the user's phone, name and ID-card number.
+ */
+public interface RecognitionContract {
+    interface RecognitionView extends IBaseView{
+        void showLoading();
+        void disLoading();
+        void showRecognitionSuccess();
+        void showRecognitionFailed(String message);
+    }
+
+    class RecognitionPresenter extends IBasePresenter<RecognitionView>{
+        /**
+         * Image ids returned by the uploads: fID from aFile (a_img), bID from bFile (b_img). Both
+         * are overwritten on each run.
+         */
+        private String bID;
+        private String fID;
+
+        public RecognitionPresenter(RecognitionView v) {
+            super(v);
+        }
+
+        /**
+         * Runs upload A, then upload B, then recognition, strictly in that order; any failure ends
+         * the chain in the single error handler.
+         */
+        public void doRecognition(File aFile,File bFile,String mobile,String name,String idCardNum) {
+            RequestBody requestBody = RequestBody.create(MediaType.parse("image/*"), aFile);
+            MultipartBody.Part filePart = MultipartBody.Part.createFormData("file", aFile.getName(), requestBody);
+            RequestEntity<String> entityuploadA = new RequestEntity<>();
+            JSONObject bodyuploadA = new JSONObject();
+            bodyuploadA.put("colName","a_img");
+
+            entityuploadA.setBody(bodyuploadA);
+            JSONObject hearduploadA=new JSONObject();
+            hearduploadA.put("request_seq","1");
+            // The sign is computed over the JSON of the whole entity while sign is still empty,
+            // then written back; putting a value before signing would change the signed text.
+            hearduploadA.put("sign","");
+            hearduploadA.put("sys_id","ANDROID01");
+            hearduploadA.put("tra_code","3001101011");
+            entityuploadA.setHeader(hearduploadA);
+            hearduploadA.put("sign",MD5.getSign(JSONObject.toJSONString(entityuploadA)));
+            entityuploadA.setHeader(hearduploadA);
+            // The whole signed entity travels URL-encoded as one string argument; UTF-8 is a
+            // charset every Java platform must support, so the catch is not expected to run.
+            String urlA="";
+            try {
+                urlA= URLEncoder.encode(JSONObject.toJSONString(entityuploadA),"utf-8");
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+
+            Observable<ResponseModel<ImageModel>> IsuccessA=
+                    RxHttp.getInstance().getSyncServer(SyncServerService.class)
+                            .uploadImage(ContractApplication.getBaseUrlInterface().returnBaseUrl(),
+                                    urlA,
+                                    filePart);
+            // Upload B reuses the entity and header of upload A; only colName changes, and the
+            // tra_code stays the same.
+            RequestBody requestBodyB = RequestBody.create(MediaType.parse("image/*"), bFile);
+            MultipartBody.Part filePartB = MultipartBody.Part.createFormData("file", bFile.getName(), requestBodyB);
+            JSONObject bodyuploadB = new JSONObject();
+            bodyuploadB.put("colName","b_img");
+            entityuploadA.setBody(bodyuploadB);
+            // Reset sign before re-signing, otherwise B's sign would be computed over text that
+            // still contains A's sign.
+            hearduploadA.put("sign","");
+            entityuploadA.setHeader(hearduploadA);
+            hearduploadA.put("sign",MD5.getSign(JSONObject.toJSONString(entityuploadA)));
+            entityuploadA.setHeader(hearduploadA);
+            String urlB="";
+            try {
+                urlB= URLEncoder.encode(JSONObject.toJSONString(entityuploadA),"utf-8");
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+            // Retrofit observables are cold, so building IsuccessB here sends nothing; the upload
+            // starts only when the flatMap below subscribes to it.
+            Observable<ResponseModel<ImageModel>> IsuccessB =
+                    RxHttp.getInstance().getSyncServer(SyncServerService.class)
+                            .uploadImage(ContractApplication.getBaseUrlInterface().returnBaseUrl(),
+                                    urlB, filePartB);
+            // A null body in either upload response makes getImageId throw, which reaches the
+            // error handler like a network failure. A's result is used only for fID, and B is
+            // subscribed only after A emits, so the uploads never overlap.
+            IsuccessA
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnSubscribe(disposable -> v.showLoading())
+                    .doFinally(() -> v.disLoading())
+                    .doOnNext(imageModelResponseModel -> fID=imageModelResponseModel.getBody().getImageId())
+                    .observeOn(Schedulers.io())
+                    .flatMap((Function<ResponseModel<ImageModel>, Observable<ResponseModel<ImageModel>>>) resultResponse -> IsuccessB)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnNext(imageModelResponseModel -> bID=imageModelResponseModel.getBody().getImageId())
+                    .observeOn(Schedulers.io())
+                    .flatMap((Function<ResponseModel<ImageModel>,
+                            Observable<JSONObject>>) imageResponse->{
+                        // Runs after both doOnNext steps, so fID and bID hold the ids from this
+                        // run.
+                        RequestEntity<RecognitionRequestModel> entity=new RequestEntity<>();
+                        RecognitionRequestModel recognitionRequestModel=new RecognitionRequestModel();
+                        recognitionRequestModel.setA_img(fID);
+                        recognitionRequestModel.setB_img(bID);
+                        recognitionRequestModel.setPhone_number(mobile);
+                        recognitionRequestModel.setReal_name(name);
+                        recognitionRequestModel.setId_card(idCardNum);
+                        entity.setBody(recognitionRequestModel);
+                        JSONObject head=new JSONObject();
+                        head.put("request_seq","1");
+                        head.put("sign","");
+                        head.put("sys_id","ANDROID01");
+                        head.put("tra_code","3001101004");
+                        entity.setHeader(head);
+                        head.put("sign",MD5.getSign(JSONObject.toJSONString(entity)));
+                        entity.setHeader(head);
+                        String url="";
+                        try {
+                            url=URLEncoder.encode(JSONObject.toJSONString(entity),"utf-8");
+                        } catch (UnsupportedEncodingException e) {
+                            e.printStackTrace();
+                        }
+                        return RxHttp.getInstance().getSyncServer(SyncServerService.class)
+                                .recognition(ContractApplication.getBaseUrlInterface().returnBaseUrl(), url);
+                    })
+                    .subscribe(registerResponse->v.showRecognitionSuccess(),
+                            throwable ->  {
+                                v.disLoading();
+                                v.showRecognitionFailed("认证失败");
+                            });
+
+        }
+    }
+}
