@@ -125,7 +125,7 @@ public interface RecognitionContract {
                     .doOnNext(imageModelResponseModel -> bID=imageModelResponseModel.getBody().getImageId())
                     .observeOn(Schedulers.io())
                     .flatMap((Function<ResponseModel<ImageModel>,
-                            Observable<JSONObject>>) imageResponse->{
+                            Observable<ResponseModel<String>>>) imageResponse->{
                         // Runs after both doOnNext steps, so fID and bID hold the ids from this
                         // run.
                         RequestEntity<RecognitionRequestModel> entity=new RequestEntity<>();

@@ -1,0 +1,7 @@
+package com.caldator.hospital.model;
+
+/**
+ * Reply type of the guest sign-in call.
+ */
+public class GuestModel {
+}

@@ -1,0 +1,7 @@
+package com.caldator.hospital.model;
+
+/**
+ * EventBus event: the network connectivity changed.
+ */
+public class NetWorkStatus {
+}

@@ -1,0 +1,7 @@
+package com.caldator.hospital.model;
+
+/**
+ * EventBus event: the online state changed.
+ */
+public class OnLine {
+}

@@ -1,0 +1,7 @@
+package com.caldator.hospital.model;
+
+/**
+ * Reply type of the product list call.
+ */
+public class ProductListModel {
+}

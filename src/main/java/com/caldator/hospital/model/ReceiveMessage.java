@@ -1,0 +1,7 @@
+package com.caldator.hospital.model;
+
+/**
+ * EventBus event: an order push arrived.
+ */
+public class ReceiveMessage {
+}

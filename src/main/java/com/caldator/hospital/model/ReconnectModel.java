@@ -1,0 +1,7 @@
+package com.caldator.hospital.model;
+
+/**
+ * EventBus event: the push connection dropped.
+ */
+public class ReconnectModel {
+}

@@ -1,0 +1,134 @@
+package com.caldator.hospital;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.caldator.hospital.service.RabbitService;
+import com.mm.zdy.baselibrary.utils.AppUtil;
+import com.mm.zdy.baselibrary.utils.SharedPreferencesUtils;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import platformstub.PlatformServer;
+
+/**
+ * Plays the host's part for each test: a fresh platform stand-in on a free loopback port, the
+ * app's server address pointed at it as a user stores it, the push service bound, and clean
+ * process-wide state between tests.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static final String PHONE = "13800000001";
+    protected static final String PASSWORD = "12345678";
+
+    protected PlatformServer platform;
+    protected RabbitService rabbitService;
+
+    @Before
+    public void startPlatform() throws Exception {
+        reset(EventBus.class, "defaultInstance", null);
+        reset(AppUtil.class, "lastClickTime", 0L);
+        platform = new PlatformServer(0, "stubs/platform-data.json");
+        SharedPreferencesUtils.setString(app(), "ADDRESSURL", platform.authUrl());
+        rabbitService = Robolectric.setupService(RabbitService.class);
+        shadowOf(app()).setComponentNameAndServiceForBindService(
+                new ComponentName(app(), RabbitService.class), rabbitService.onBind(null));
+    }
+
+    @After
+    public void stopPlatform() throws Exception {
+        rabbitService.onDestroy();
+        platform.stop();
+        RxJavaPlugins.reset();
+        reset(EventBus.class, "defaultInstance", null);
+    }
+
+    private static void reset(Class<?> type, String field, Object value) throws ReflectiveOperationException {
+        Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    protected static ContractApplication app() {
+        return (ContractApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main thread until the condition holds; requests run on their own threads. */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.nanoTime() + 15_000_000_000L;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out waiting for " + what, System.nanoTime() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** A user's tap, after the debounce window of the previous one. */
+    protected static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue("not clickable: " + view, view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The next screen the app started, which must be of the given class, opened as Android would. */
+    protected static <T extends Activity> T follow(Class<T> type) {
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        assertNotNull("no screen started, expected " + type.getSimpleName(), intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected static Class<?> nextScreen() {
+        Intent intent = shadowOf(app()).peekNextStartedActivity();
+        return intent == null ? null : classOf(intent);
+    }
+
+    private static Class<?> classOf(Intent intent) {
+        try {
+            return Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
