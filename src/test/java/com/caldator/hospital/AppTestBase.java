@@ -10,14 +10,17 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.caldator.hospital.activity.LoginActivity;
 import com.caldator.hospital.service.RabbitService;
 import com.mm.zdy.baselibrary.utils.AppUtil;
 import com.mm.zdy.baselibrary.utils.SharedPreferencesUtils;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import io.reactivex.plugins.RxJavaPlugins;
@@ -42,14 +46,30 @@ public abstract class AppTestBase {
 
     protected static final String PHONE = "13800000001";
     protected static final String PASSWORD = "12345678";
+    /** Work scheduled through RxJava (requests and their results) that has not run yet. */
+    private static final AtomicInteger PENDING = new AtomicInteger();
 
     protected PlatformServer platform;
     protected RabbitService rabbitService;
+    protected ActivityController<MainActivity> main;
 
     @Before
     public void startPlatform() throws Exception {
         reset(EventBus.class, "defaultInstance", null);
-        reset(AppUtil.class, "lastClickTime", 0L);
+        PENDING.set(0);
+        RxJavaPlugins.setScheduleHandler(run -> {
+            PENDING.incrementAndGet();
+            AtomicBoolean first = new AtomicBoolean(true);
+            return () -> {
+                try {
+                    run.run();
+                } finally {
+                    if (first.getAndSet(false)) {
+                        PENDING.decrementAndGet();
+                    }
+                }
+            };
+        });
         platform = new PlatformServer(0, "stubs/platform-data.json");
         SharedPreferencesUtils.setString(app(), "ADDRESSURL", platform.authUrl());
         rabbitService = Robolectric.setupService(RabbitService.class);
@@ -63,6 +83,35 @@ public abstract class AppTestBase {
         platform.stop();
         RxJavaPlugins.reset();
         reset(EventBus.class, "defaultInstance", null);
+    }
+
+    /**
+     * Signs the stand-in's carer in as a user does, from the launcher, and returns to the tabs once
+     * the session check has filled them.
+     */
+    protected MainActivity signIn() {
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        LoginActivity login = follow(LoginActivity.class);
+        ((CheckBox) login.findViewById(R.id.login_protocol)).setChecked(true);
+        tap(login.findViewById(R.id.login_before_nurse));
+        type(login, R.id.login_account, PHONE);
+        type(login, R.id.login_pw, PASSWORD);
+        tap(login.findViewById(R.id.loginAction));
+        settle();
+        assertTrue("sign-in screen still open", login.isFinishing());
+        return resumeMain();
+    }
+
+    /** Back on the tabs: the session is checked again and the tabs refreshed. */
+    protected MainActivity resumeMain() {
+        main.pause().resume();
+        settle();
+        return main.get();
+    }
+
+    /** Waits until every request and every result the app has posted has run. */
+    protected static void settle() {
+        waitFor("the app to settle", () -> PENDING.get() == 0);
     }
 
     private static void reset(Class<?> type, String field, Object value) throws ReflectiveOperationException {
@@ -94,7 +143,12 @@ public abstract class AppTestBase {
 
     /** A user's tap, after the debounce window of the previous one. */
     protected static void tap(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        try {
+            reset(AppUtil.class, "lastClickTime", 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue("not clickable: " + view, view.performClick());
         shadowOf(Looper.getMainLooper()).idle();
     }
