@@ -10,6 +10,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -157,6 +160,24 @@ public abstract class AppTestBase {
 
     protected static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The row at the position, laid out as the screen shows it. */
+    protected static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Answers the confirm dialog on screen. */
+    protected static void confirm(FragmentActivity activity, boolean sure) {
+        Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("DialogNotice");
+        tap(dialog.getView().findViewById(sure ? R.id.dialog_positive : R.id.dialog_negative));
+        settle();
     }
 
     protected static String text(Activity activity, int id) {

@@ -147,9 +147,10 @@ public class FragmentHome extends BaseMVPFragment<HomeFragmentContract.HomePrese
             @Override
             public boolean onEditorAction(TextView v, int keyCode, KeyEvent event) {
                 // Both ENTER down and up are consumed, but only the up event runs the search, so
-                // one key press makes one request.
-                if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                // one key press makes one request. The soft keyboard's action key comes without a
+                // key event and searches at once.
+                if (event == null || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                    if (event == null || event.getAction() == KeyEvent.ACTION_UP) {
                         index = 1;
                         // Once a search has run, clearing the box reloads the unfiltered list.
                         // Before that, clearing it does nothing.
