@@ -13,9 +13,9 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.example.networklibrary.ToastUtils;
+import com.caldator.hospital.ContractApplication;
 import com.caldator.hospital.R;
 import com.caldator.hospital.adapter.SettingItemAdapter;
-import com.caldator.hospital.config.KeyInterface;
 import com.caldator.hospital.contract.SettingContract;
 import com.caldator.hospital.model.OnLine;
 import com.caldator.hospital.model.SettingItemModel;
@@ -82,7 +82,7 @@ public class SettingsActivity extends BaseMVPActivity<SettingContract.SettingPre
             e.printStackTrace();
         }
         String token = SharedPreferencesUtils.getString(getApplicationContext(), "TOKEN");
-        presenter.getSettingItem(KeyInterface.ADD_1, SharedPreferencesUtils.getString(this, "USERID"), token);
+        presenter.getSettingItem(ContractApplication.getBaseUrlInterface().returnBaseUrl(), SharedPreferencesUtils.getString(this, "USERID"), token);
         // Registration is needed for setCheck to receive item changes. It is paired with
         // unregister in onDestroy; dropping either breaks delivery or leaks the activity.
         EventBus.getDefault().register(this);
@@ -128,7 +128,7 @@ public class SettingsActivity extends BaseMVPActivity<SettingContract.SettingPre
         }
         String token = SharedPreferencesUtils.getString(getApplicationContext(), "TOKEN");
         // Every changed item is sent to the server, whether or not it was mirrored locally.
-        presenter.setting(KeyInterface.ADD_1, settingItemModel.getCarer_property_id(), settingItemModel.getCarer_property_value(), token);
+        presenter.setting(ContractApplication.getBaseUrlInterface().returnBaseUrl(), settingItemModel.getCarer_property_id(), settingItemModel.getCarer_property_value(), token);
     }
 
     @Override
