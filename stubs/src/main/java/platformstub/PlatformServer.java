@@ -41,6 +41,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeoutException;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
@@ -48,7 +49,7 @@ public class PlatformServer {
 
     /** Calls that need no session token. */
     private static final List<String> OPEN_CODES = Arrays.asList(
-            "3001101001", "3001101002", "3001101003", "3001101004", "3001101005", "3001101006", "3001101008", "3001101011");
+            "3001101001", "3001101002", "3001101003", "3001101004", "3001101005", "3001101006", "3001101011");
     private static final long HOUR = 3600_000L;
 
     private final HttpServer http;
@@ -147,7 +148,7 @@ public class PlatformServer {
                     channel.queueDeclare(queue, true, false, false, null);
                     channel.basicPublish("", queue, null, JSON.toJSONBytes(message(order)));
                 }
-            } catch (java.util.concurrent.TimeoutException e) {
+            } catch (TimeoutException e) {
                 throw new IOException(e);
             }
         }
@@ -202,7 +203,7 @@ public class PlatformServer {
         System.out.println("[platform] " + traCode + " " + body);
         synchronized (this) {
             JSONObject carer = null;
-            if (!OPEN_CODES.contains(traCode) || "3001101008".equals(traCode)) {
+            if (!OPEN_CODES.contains(traCode)) {
                 Long carerId = tokens.get(body.getString("token"));
                 if (carerId == null) {
                     return fail("登录已失效，请重新登录");
