@@ -2,7 +2,7 @@
  * Stand-in for BaseRecyclerViewAdapterHelper 2.x (com.chad.library), which no registry serves:
  * only the members this app calls, written from its callers. Rows are inflated from one layout and
  * bound by convert(); footers sit in one last row; reaching the last row asks for the next page
- * until loadMoreEnd() or a list too short to scroll turns paging off.
+ * until loadMoreEnd(), and never while the list is too short to scroll.
  */
 package com.chad.library.adapter.base;
 
@@ -35,6 +35,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private RecyclerView recyclerView;
     private LinearLayout footerLayout;
     private boolean loadMoreEnable;
+    private boolean fullPageOnly;
     private boolean loading;
 
     public BaseQuickAdapter(int layoutResId, List<T> data) {
@@ -60,6 +61,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
      */
     public void loadMoreComplete() {
         loading = false;
+        loadMoreEnable = loadMoreListener != null;
     }
 
     /**
@@ -75,20 +77,20 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     /**
-     * Turns paging off when every row already shows, since the list can't be scrolled to ask for
+     * Asks for no page while every row already shows, since the list can't be scrolled to ask for
      * more.
      */
     public void disableLoadMoreIfNotFullPage(RecyclerView view) {
-        if (view == null || !(view.getLayoutManager() instanceof LinearLayoutManager)) {
-            return;
+        fullPageOnly = true;
+    }
+
+    private boolean isFullPage() {
+        if (!fullPageOnly || !(recyclerView.getLayoutManager() instanceof LinearLayoutManager)) {
+            return true;
         }
-        LinearLayoutManager manager = (LinearLayoutManager) view.getLayoutManager();
-        view.post(() -> {
-            if (manager.findLastCompletelyVisibleItemPosition() + 1 >= getItemCount()
-                    && manager.findFirstCompletelyVisibleItemPosition() <= 0) {
-                loadMoreEnable = false;
-            }
-        });
+        LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
+        return manager.findLastCompletelyVisibleItemPosition() + 1 < getItemCount()
+                || manager.findFirstCompletelyVisibleItemPosition() > 0;
     }
 
     public void addFooterView(View footer) {
@@ -152,7 +154,13 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         convert(holder, data.get(position));
         if (position == data.size() - 1 && loadMoreEnable && !loading && loadMoreListener != null) {
             loading = true;
-            recyclerView.post(loadMoreListener::onLoadMoreRequested);
+            recyclerView.post(() -> {
+                if (isFullPage()) {
+                    loadMoreListener.onLoadMoreRequested();
+                } else {
+                    loading = false;
+                }
+            });
         }
     }
 }
