@@ -329,11 +329,14 @@ public class MainActivity extends BaseMVPActivity<MainContract.MainPresenter> im
     }
 
     /**
-     * Receives every String posted on the default EventBus, whatever its content, and ends the
-     * whole process.
+     * Ends the whole process on the "exit" String posted on the default EventBus; other Strings,
+     * such as the camera screen's "close", are left to their own screens.
      */
     @Subscribe
     public void exit(String str) {
+        if (!"exit".equals(str)) {
+            return;
+        }
         finish();
         System.exit(0);
     }

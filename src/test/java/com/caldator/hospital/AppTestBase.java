@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -23,7 +24,9 @@ import com.mm.zdy.baselibrary.utils.AppUtil;
 import com.mm.zdy.baselibrary.utils.SharedPreferencesUtils;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -173,6 +176,19 @@ public abstract class AppTestBase {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** The user scrolls the list, as tall as a phone screen, to its last row and waits for it. */
+    protected static void scrollToEnd(RecyclerView list) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        settle();
+    }
+
+    /** The text of the footer row below the last page. */
+    protected static String footer(RecyclerView list) {
+        return ((TextView) ((ViewGroup) row(list, list.getAdapter().getItemCount() - 1)).getChildAt(0)).getText().toString();
+    }
+
     /** Answers the confirm dialog on screen. */
     protected static void confirm(FragmentActivity activity, boolean sure) {
         Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("DialogNotice");
@@ -204,6 +220,17 @@ public abstract class AppTestBase {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * A screen of the given kind that notes each call its presenter makes on it, marking those
+     * that come off the main thread.
+     */
+    protected static <V> V screen(Class<V> type, List<String> calls) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            calls.add(method.getName() + (Looper.myLooper() == Looper.getMainLooper() ? "" : " off the main thread"));
+            return null;
+        }));
     }
 
     protected static String toast() {

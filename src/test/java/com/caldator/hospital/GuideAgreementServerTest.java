@@ -54,6 +54,9 @@ public class GuideAgreementServerTest extends AppTestBase {
         assertEquals("2/7", text(auto, R.id.guide_indicator));
         pager.setCurrentItem(5);
         clock.advanceTimeBy(3, TimeUnit.SECONDS);
+        assertFalse(auto.isFinishing());
+        pager.setCurrentItem(6);
+        clock.advanceTimeBy(3, TimeUnit.SECONDS);
         assertTrue(auto.isFinishing());
 
         GuideActivity manual = guide(false);
@@ -81,7 +84,7 @@ public class GuideAgreementServerTest extends AppTestBase {
         tap(settings.findViewById(R.id.settings_server_btn));
         assertEquals("请输入服务地址", toast());
 
-        // The app exits on any String event while the tabs listen: the test takes their place.
+        // The app exits on the "exit" event while the tabs listen: the test takes their place.
         EventBus.getDefault().unregister(activity);
         EventBus.getDefault().register(this);
         SharedPreferencesUtils.setString(app(), "ADDRESSURL", "");

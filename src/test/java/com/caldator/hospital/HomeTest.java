@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.caldator.hospital.activity.MessageInfoActivity;
 import com.caldator.hospital.activity.OrderInfoActivity;
@@ -130,5 +131,38 @@ public class HomeTest extends AppTestBase {
         assertEquals("上海市第六人民医院", text(row(list, 0), R.id.hospital_name));
         resumeMain();
         assertEquals("上海", text(activity, R.id.fragment_home_address));
+    }
+
+    @Test
+    public void cityHospitalsPageOnAndAnotherCityEmptiesTheListAtOnce() {
+        JSONArray hospitals = field(platform, "hospitals");
+        for (int i = 0; i < 21; i++) {
+            JSONObject hospital = (JSONObject) hospitals.getJSONObject(3).clone();
+            hospital.put("hospital_id", 300 + i);
+            hospitals.add(hospital);
+        }
+        tap(activity.findViewById(R.id.fragment_home_address));
+        SelectCityActivity cities = follow(SelectCityActivity.class);
+        settle();
+        tap(row(cities.findViewById(R.id.city_list), 1));
+        settle();
+        assertEquals(20, list.getAdapter().getItemCount());
+        scrollToEnd(list);
+        assertEquals(23, list.getAdapter().getItemCount());
+        scrollToEnd(list);
+        assertEquals(24, list.getAdapter().getItemCount());
+        assertEquals("没有更多了", footer(list));
+
+        // Another city is picked while the list stands scrolled down; it is scrolled before the
+        // new city's hospitals arrive.
+        scrollToEnd(list);
+        tap(activity.findViewById(R.id.fragment_home_address));
+        cities = follow(SelectCityActivity.class);
+        settle();
+        row(cities.findViewById(R.id.city_list), 0).performClick();
+        list.scrollBy(0, -400);
+        settle();
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("杭州市第一人民医院", text(row(list, 0), R.id.hospital_name));
     }
 }

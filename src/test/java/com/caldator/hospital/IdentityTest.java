@@ -1,6 +1,7 @@
 package com.caldator.hospital;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.view.View;
@@ -21,15 +22,20 @@ import com.caldator.hospital.activity.RecognitionActivity;
 import com.caldator.hospital.view.CustomCameraPreview;
 import com.mm.zdy.baselibrary.utils.SharedPreferencesUtils;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import javax.imageio.ImageIO;
+
 import me.iwf.photopicker.PhotoPickerActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 public class IdentityTest extends AppTestBase {
 
@@ -122,7 +128,7 @@ public class IdentityTest extends AppTestBase {
     }
 
     @Test
-    public void idPhotoIsFramedCroppedAndSaved() {
+    public void idPhotoIsFramedCroppedAndSaved() throws IOException {
         shadowOf(app()).grantPermissions(PHOTO_PERMISSIONS);
         CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
         CustomCameraPreview preview = activity.findViewById(R.id.camera_surface);
@@ -133,16 +139,36 @@ public class IdentityTest extends AppTestBase {
         tap(activity.findViewById(R.id.camera_flash));
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
 
+        // The camera shadow hands over an empty picture, which a device's decoder refuses.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         tap(activity.findViewById(R.id.camera_take));
         assertEquals(View.GONE, activity.findViewById(R.id.camera_take).getVisibility());
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        ImageIO.write(new BufferedImage(1280, 720, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
         ((Camera.PictureCallback) field(activity, "pictureCallback")).onPictureTaken(jpeg.toByteArray(), camera);
         File dir = app().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        waitFor("the saved photo", () -> dir.list((d, name) -> name.startsWith("idcard_")).length == 1);
+        BitmapFactory.Options saved = new BitmapFactory.Options();
+        saved.inJustDecodeBounds = true;
+        waitFor("the saved photo", () -> {
+            File[] photos = dir.listFiles((d, name) -> name.startsWith("idcard_"));
+            if (photos.length == 1) {
+                BitmapFactory.decodeFile(photos[0].getPath(), saved);
+            }
+            return saved.outWidth > 0;
+        });
+        assertEquals("the frame's 209:135", 209f / 135f, (float) saved.outWidth / saved.outHeight, 0.02f);
 
         tap(activity.findViewById(R.id.camera_close));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void closeSignalClosesTheCameraAndLeavesTheAppRunning() {
+        signIn();
+        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        EventBus.getDefault().post("close");
+        assertTrue(activity.isFinishing());
+        assertFalse(main.get().isFinishing());
     }
 
     @Test

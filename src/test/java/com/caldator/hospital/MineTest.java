@@ -144,12 +144,17 @@ public class MineTest extends AppTestBase {
         SettingsActivity settings = follow(SettingsActivity.class);
         settle();
         assertEquals("V1.0.0", text(settings, R.id.settings_version));
+        RecyclerView items = settings.findViewById(R.id.settings_recyclerView);
+        RecyclerView.ViewHolder recycled = items.getChildViewHolder(row(items, 0));
+        ((RecyclerView.Adapter) items.getAdapter()).bindViewHolder(recycled, 1);
+        settle();
+        assertEquals("1", platform.carer(PHONE).getJSONArray("settings").getJSONObject(0).getString("carer_property_value"));
+        ((RecyclerView.Adapter) items.getAdapter()).bindViewHolder(recycled, 0);
         Switch sound = settings.findViewById(R.id.settings_switch_1);
         assertTrue(sound.isChecked());
         sound.setChecked(false);
         assertFalse(SharedPreferencesUtils.getBoolean(app(), "SWITCH_NOTIFICATION_SOUND", true));
 
-        RecyclerView items = settings.findViewById(R.id.settings_recyclerView);
         assertEquals(2, items.getAdapter().getItemCount());
         assertEquals("接收夜间订单", text(row(items, 1), R.id.settings_label));
         ((Switch) row(items, 1).findViewById(R.id.settings_switch)).setChecked(true);

@@ -26,6 +26,7 @@ import java.util.TimeZone;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class OrdersTest extends AppTestBase {
 
@@ -79,6 +80,43 @@ public class OrdersTest extends AppTestBase {
         }
         resumeMain();
         assertEquals("您还没有订单哦", ((TextView) ((ViewGroup) row(list, 0)).getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void ordersTabPagesOnAndStartsAgainOnReturn() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            hold(platform.newOrder(102, "13900000031", "住院部", "2026-12-20 08:00"), 6, "300.00");
+        }
+        resumeMain();
+        RecyclerView list = activity.findViewById(R.id.fragment_order_list);
+        assertEquals(20, list.getAdapter().getItemCount());
+        scrollToEnd(list);
+        assertEquals(23, list.getAdapter().getItemCount());
+        resumeMain();
+        assertEquals(20, list.getAdapter().getItemCount());
+        scrollToEnd(list);
+        scrollToEnd(list);
+        assertEquals(24, list.getAdapter().getItemCount());
+        assertEquals("没有更多了", footer(list));
+    }
+
+    @Test
+    public void orderMessagesPageOnAndANewPushStartsAgainFromTheNewest() throws Exception {
+        for (int i = 0; i < 21; i++) {
+            platform.newOrder(101, "13900000031", "住院部", "2026-12-20 08:00");
+        }
+        ActivityController<MessageListActivity> controller = Robolectric.buildActivity(MessageListActivity.class).setup();
+        settle();
+        RecyclerView list = controller.get().findViewById(R.id.message_list);
+        assertEquals(20, list.getAdapter().getItemCount());
+        scrollToEnd(list);
+        assertEquals(22, list.getAdapter().getItemCount());
+
+        platform.newOrder(101, "13900000032", "住院部", "2026-12-30 08:00");
+        controller.newIntent(new Intent(app(), MessageListActivity.class));
+        settle();
+        assertEquals(20, list.getAdapter().getItemCount());
+        assertEquals("开始服务时间：2026-12-30 08:00", text(row(list, 0), R.id.item_message_duration));
     }
 
     @Test

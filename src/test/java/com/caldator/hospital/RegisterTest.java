@@ -14,11 +14,22 @@ import com.caldator.hospital.activity.LoginActivity;
 import com.caldator.hospital.activity.RecognitionActivity;
 import com.caldator.hospital.activity.RegisterInputActivity;
 import com.caldator.hospital.activity.RegisterSetPwActivity;
+import com.caldator.hospital.contract.MessageInfoContract;
+import com.caldator.hospital.contract.RecognitionContract;
+import com.caldator.hospital.contract.RegisterInputContract;
+import com.caldator.hospital.contract.RegisterSetPwContract;
+import com.caldator.hospital.contract.ResetPwContract;
 import com.mm.zdy.baselibrary.utils.SharedPreferencesUtils;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -140,5 +151,25 @@ public class RegisterTest extends AppTestBase {
         tap(login.findViewById(R.id.loginAction));
         settle();
         assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void presentersAnswerTheirScreensOnTheMainThread() throws IOException {
+        List<String> calls = new CopyOnWriteArrayList<>();
+        File photo = File.createTempFile("idcard", ".jpg");
+        Files.write(photo.toPath(), new byte[1024]);
+        RegisterInputContract.RegisterInputPresenter input = new RegisterInputContract.RegisterInputPresenter(screen(RegisterInputContract.RegisterInputView.class, calls));
+        input.getCode(NEW_PHONE);
+        input.checkPhoneAndCode(NEW_PHONE, "");
+        new RegisterSetPwContract.RegisterSetPwPresenter(screen(RegisterSetPwContract.RegisterSetPwView.class, calls)).registerAction(NEW_PHONE, "register123", "", "");
+        new ResetPwContract.ResetPwPresenter(screen(ResetPwContract.ResetPwView.class, calls)).setResetPw(PHONE, PASSWORD, "changed123");
+        new RecognitionContract.RecognitionPresenter(screen(RecognitionContract.RecognitionView.class, calls)).doRecognition(photo, photo, PHONE, "王芳", "33010219900101123X");
+        MessageInfoContract.MessageInfoPresenter notice = new MessageInfoContract.MessageInfoPresenter(screen(MessageInfoContract.MessageInfoView.class, calls));
+        notice.gainMessageInfo(platform.authUrl(), "HG202612160005", "");
+        notice.gainOrder(platform.authUrl(), "1001", "HG202612160005", 5, "", 0, "");
+        settle();
+        assertTrue(calls.toString(), calls.containsAll(Arrays.asList("getCodeSuccess", "checkFailed", "registerFailed", "resetSuccess", "showRecognitionSuccess")));
+        assertEquals(calls.toString(), 7, calls.stream().filter("disLoading"::equals).count());
+        assertFalse(calls.toString(), calls.stream().anyMatch(call -> call.endsWith("off the main thread")));
     }
 }

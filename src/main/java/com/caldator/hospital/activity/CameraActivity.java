@@ -151,7 +151,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                         float cropLeftRatio = cropLeft / screenWidth;
                         float cropTopRatio = cropTop / maxSize;
                         float cropWidthRatio = cropWidth / screenWidth;
-                        float cropHeightRatio = cropHeight / screenHeight;
+                        float cropHeightRatio = cropHeight / maxSize;
                         try {
                             Bitmap cropBitmap;
                             // A landscape capture is rotated 90 degrees to match the portrait

@@ -16,6 +16,7 @@ import com.caldator.hospital.R;
 import com.mm.zdy.baselibrary.BaseActivity;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,6 +46,7 @@ public class GuideActivity extends BaseActivity {
         }
     };
     private boolean autoBack;
+    private Disposable autoBackTimer;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -71,10 +73,14 @@ public class GuideActivity extends BaseActivity {
                 // The indicator is 1-based: position 0 shows "1/7".
                 int page = i + 1;
                 guideIndicator.setText(page + "/" + imageViewList.size());
-                if (page + 1 == imageViewList.size()) {
-                    // When autoBack is set, finish runs 3 seconds later.
+                if (page == imageViewList.size()) {
+                    // When autoBack is set, finish runs 3 seconds later; a revisit restarts the
+                    // wait instead of adding a second timer.
                     if (autoBack) {
-                        Observable
+                        if (autoBackTimer != null) {
+                            autoBackTimer.dispose();
+                        }
+                        autoBackTimer = Observable
                                 .timer(3, TimeUnit.SECONDS)
                                 .subscribe(aLong -> finish());
                     }
@@ -130,5 +136,8 @@ public class GuideActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (autoBackTimer != null) {
+            autoBackTimer.dispose();
+        }
     }
 }

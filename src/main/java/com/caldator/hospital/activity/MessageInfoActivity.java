@@ -136,6 +136,7 @@ public class MessageInfoActivity extends BaseMVPActivity<MessageInfoContract.Mes
         webSettings.setSupportZoom(true);
         // No cache, so the map page is fetched fresh on each load.
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+        webView.resumeTimers();
     }
 
     @Override
@@ -282,13 +283,15 @@ public class MessageInfoActivity extends BaseMVPActivity<MessageInfoContract.Mes
     @Override
     protected void onDestroy() {
         if (webView != null) {
-            // The WebView is stopped and blanked before its reference is dropped. pauseTimers is
-            // process-wide, so it also pauses JavaScript timers in other WebViews.
+            // The WebView is stopped, blanked and destroyed before its reference is dropped.
+            // pauseTimers is process-wide, so every screen with a WebView resumes them when it
+            // opens.
             webView.stopLoading();
             webView.clearHistory();
             webView.clearCache(true);
             webView.loadUrl("about:blank");
             webView.pauseTimers();
+            webView.destroy();
             webView = null;
         }
         super.onDestroy();

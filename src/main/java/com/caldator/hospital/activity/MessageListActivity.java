@@ -58,6 +58,7 @@ public class MessageListActivity extends BaseMVPActivity<MessageContract.Message
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        indexPage = 1;
         refreshData();
     }
 
@@ -149,10 +150,10 @@ public class MessageListActivity extends BaseMVPActivity<MessageContract.Message
             copyOnWriteArrayList.addAll(messageModelList);
         }
 
-        // This branch runs only when nothing is loaded at all. Any old footer is removed first,
-        // and on page 1 the footer carries the empty-list text instead of the layout's own text.
-        if (copyOnWriteArrayList == null || copyOnWriteArrayList.isEmpty()) {
-            messageListAdapter.loadMoreComplete();
+        // An empty page ends paging. Any old footer is removed first, and on page 1 the footer
+        // carries the empty-list text instead of the layout's own text.
+        if (messageModelList == null || messageModelList.isEmpty()) {
+            messageListAdapter.loadMoreEnd();
             messageListAdapter.removeAllFooterView();
             TextView overTip = (TextView) LayoutInflater.from(this).inflate(R.layout.layout_footer_view, null);
             if (indexPage != 1) {
@@ -162,7 +163,7 @@ public class MessageListActivity extends BaseMVPActivity<MessageContract.Message
                 messageListAdapter.addFooterView(overTip);
             }
         } else {
-            messageListAdapter.loadMoreEnd();
+            messageListAdapter.loadMoreComplete();
         }
 
         messageListAdapter.notifyDataSetChanged();

@@ -230,6 +230,7 @@ public class RecognitionActivity extends BaseMVPActivity<RecognitionContract.Rec
                     public void onError(Throwable e) {
                         // 当压缩过程出现问题时调用
                         Log.e("HH",e.getMessage());
+                        ToastUtils.showShort("图片数据异常");
                     }
                 }).launch();
 

@@ -157,4 +157,12 @@ public class RegisterInputActivity extends BaseMVPActivity<RegisterInputContract
     public int getLayout() {
         return R.layout.activity_input_phone;
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mDisposable != null) {
+            mDisposable.dispose();
+        }
+    }
 }

@@ -47,6 +47,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                 webViewTitle.setText(title);
             }
         });
+        webView.resumeTimers();
         webView.loadUrl(urlString);
     }
 

@@ -21,7 +21,10 @@ public class SettingItemAdapter extends BaseQuickAdapter<SettingItemModel, BaseV
     protected void convert(BaseViewHolder helper, SettingItemModel item) {
         helper.setText(R.id.settings_label,item.getProperty_name());
         Switch aSwitch = helper.getView(R.id.settings_switch);
-        // Only the exact string "1" turns the switch on; null or any other value shows it off.
+        // Only the exact string "1" turns the switch on; null or any other value shows it off. A
+        // recycled row drops its earlier item's listener first, so setting the switch changes no
+        // item.
+        aSwitch.setOnCheckedChangeListener(null);
         aSwitch.setChecked("1".equals(item.getCarer_property_value()));
         // Each toggle writes "1" or "0" back into the bound item, then posts that same item to the
         // default EventBus.

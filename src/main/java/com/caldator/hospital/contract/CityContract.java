@@ -70,8 +70,8 @@ public interface CityContract {
                     .cityList(url, s)
                     .subscribeOn(Schedulers.io())
                     .doOnSubscribe(disposable -> v.showLoading())
-                    .doFinally(() -> v.disLoading())
                     .observeOn(AndroidSchedulers.mainThread())
+                    .doFinally(() -> v.disLoading())
                     .subscribe(new BaseObserver<List<CityModel>>() {
                         @Override
                         public void onSuccess(List<CityModel> list) {

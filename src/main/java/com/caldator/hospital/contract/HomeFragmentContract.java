@@ -66,8 +66,8 @@ public interface HomeFragmentContract {
                     .hospitalList(url, report("3003101006", body, page))
                     .subscribeOn(Schedulers.io())
                     .doOnSubscribe(disposable -> v.showLoading())
-                    .doFinally(() -> v.disLoading())
                     .observeOn(AndroidSchedulers.mainThread())
+                    .doFinally(() -> v.disLoading())
                     .subscribe(new BaseObserver<List<HospitalModel>>() {
                         @Override
                         public void onSuccess(List<HospitalModel> list) {
@@ -144,8 +144,8 @@ public interface HomeFragmentContract {
                     .parseString(url, report("3003101003", body, 0))
                     .subscribeOn(Schedulers.io())
                     .doOnSubscribe(disposable -> v.showLoading())
-                    .doFinally(() -> v.disLoading())
                     .observeOn(AndroidSchedulers.mainThread())
+                    .doFinally(() -> v.disLoading())
                     .subscribe(new BaseObserver<String>() {
                         @Override
                         public void onSuccess(String s) {

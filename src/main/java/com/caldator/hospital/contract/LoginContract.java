@@ -87,8 +87,8 @@ public interface LoginContract {
                     .login(ContractApplication.getBaseUrlInterface().returnBaseUrl(), s)
                     .subscribeOn(Schedulers.io())
                     .doOnSubscribe(disposable -> v.showLoading())
-                    .doFinally(() -> v.disLoading())
                     .observeOn(AndroidSchedulers.mainThread())
+                    .doFinally(() -> v.disLoading())
                     .subscribe(new BaseObserver<UserInfo>() {
                         @Override
                         public void onSuccess(UserInfo userInfo) {

@@ -73,8 +73,8 @@ public interface MainContract {
                     .login(ContractApplication.getBaseUrlInterface().returnBaseUrl(), s)
                     .subscribeOn(Schedulers.io())
                     .doOnSubscribe(disposable -> v.showLoading())
-                    .doFinally(() -> v.disLoading())
                     .observeOn(AndroidSchedulers.mainThread())
+                    .doFinally(() -> v.disLoading())
                     .subscribe(new BaseObserver<UserInfo>() {
                         @Override
                         public void onSuccess(UserInfo userInfo) {

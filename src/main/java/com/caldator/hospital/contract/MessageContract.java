@@ -92,8 +92,8 @@ public interface MessageContract {
                     .getMessageList(url, body1)
                     .subscribeOn(Schedulers.io())
                     .doOnSubscribe(disposable -> v.showLoading())
-                    .doFinally(() -> v.disLoading())
                     .observeOn(AndroidSchedulers.mainThread())
+                    .doFinally(() -> v.disLoading())
                     .subscribe(new BaseObserver<List<MessageModel>>() {
                         @Override
                         public void onSuccess(List<MessageModel> messageModels) {
@@ -102,7 +102,7 @@ public interface MessageContract {
 
                         @Override
                         public void onFailure(Throwable e, String errorMsg) {
-
+                            v.showToast(errorMsg);
                         }
                     });
 

@@ -88,8 +88,8 @@ public interface MessageInfoContract {
                     .getMessageInfo(url, s)
                     .subscribeOn(Schedulers.io())
                     .doOnSubscribe(disposable -> v.showLoading())
-                    .doFinally(() -> v.disLoading())
                     .observeOn(AndroidSchedulers.mainThread())
+                    .doFinally(() -> v.disLoading())
                     .subscribe(new BaseObserver<MessageModel>() {
                         @Override
                         public void onSuccess(MessageModel messageModel) {
@@ -144,8 +144,8 @@ public interface MessageInfoContract {
                     .parseString(url, s)
                     .subscribeOn(Schedulers.io())
                     .doOnSubscribe(disposable -> v.showLoading())
-                    .doFinally(() -> v.disLoading())
                     .observeOn(AndroidSchedulers.mainThread())
+                    .doFinally(() -> v.disLoading())
                     .subscribe(new BaseObserver<String>() {
                         @Override
                         public void onSuccess(String s) {

@@ -77,8 +77,8 @@ public interface ModifyNickNameContract {
                     .parseString(url, s)
                     .subscribeOn(Schedulers.io())
                     .doOnSubscribe(disposable -> v.showLoading())
-                    .doFinally(() -> v.disLoading())
                     .observeOn(AndroidSchedulers.mainThread())
+                    .doFinally(() -> v.disLoading())
                     .subscribe(new BaseObserver<String>() {
                         @Override
                         public void onSuccess(String s) {

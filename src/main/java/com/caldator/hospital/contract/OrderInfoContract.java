@@ -82,8 +82,8 @@ public interface OrderInfoContract {
                     .orderInfo(url, s)
                     .subscribeOn(Schedulers.io())
                     .doOnSubscribe(disposable -> v.showLoading())
-                    .doFinally(() -> v.disLoading())
                     .observeOn(AndroidSchedulers.mainThread())
+                    .doFinally(() -> v.disLoading())
                     .subscribe(new BaseObserver<OrderInfoModel>() {
                         @Override
                         public void onSuccess(OrderInfoModel o) {
@@ -138,8 +138,8 @@ public interface OrderInfoContract {
                     .parseString(url, s)
                     .subscribeOn(Schedulers.io())
                     .doOnSubscribe(disposable -> v.showLoading())
-                    .doFinally(() -> v.disLoading())
                     .observeOn(AndroidSchedulers.mainThread())
+                    .doFinally(() -> v.disLoading())
                     .subscribe(new BaseObserver<String>() {
                         @Override
                         public void onSuccess(String o) {

@@ -117,7 +117,6 @@ public interface RecognitionContract {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe(disposable -> v.showLoading())
-                    .doFinally(() -> v.disLoading())
                     .doOnNext(imageModelResponseModel -> fID=imageModelResponseModel.getBody().getImageId())
                     .observeOn(Schedulers.io())
                     .flatMap((Function<ResponseModel<ImageModel>, Observable<ResponseModel<ImageModel>>>) resultResponse -> IsuccessB)
@@ -153,6 +152,8 @@ public interface RecognitionContract {
                         return RxHttp.getInstance().getSyncServer(SyncServerService.class)
                                 .recognition(ContractApplication.getBaseUrlInterface().returnBaseUrl(), url);
                     })
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doFinally(() -> v.disLoading())
                     .subscribe(registerResponse->v.showRecognitionSuccess(),
                             throwable ->  {
                                 v.disLoading();

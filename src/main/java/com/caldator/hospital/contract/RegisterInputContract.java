@@ -75,8 +75,8 @@ public interface RegisterInputContract {
                     .parseJsonObject(ContractApplication.getBaseUrlInterface().returnBaseUrl(),url)
                     .subscribeOn(Schedulers.io())
                     .doOnSubscribe(disposable -> v.showLoading())
-                    .doFinally(() -> v.disLoading())
                     .observeOn(AndroidSchedulers.mainThread())
+                    .doFinally(() -> v.disLoading())
                     .subscribe(new BaseObserver<JSONObject>() {
                         @Override
                         public void onSuccess(JSONObject jsonObject) {
@@ -120,8 +120,8 @@ public interface RegisterInputContract {
                     .parseJsonObject(ContractApplication.getBaseUrlInterface().returnBaseUrl(),url)
                     .subscribeOn(Schedulers.io())
                     .doOnSubscribe(disposable -> v.showLoading())
-                    .doFinally(() -> v.disLoading())
                     .observeOn(AndroidSchedulers.mainThread())
+                    .doFinally(() -> v.disLoading())
                     .subscribe(new BaseObserver<JSONObject>() {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {

@@ -77,8 +77,8 @@ public interface RegisterSetPwContract {
                     .parseJsonObject(ContractApplication.getBaseUrlInterface().returnBaseUrl(),url)
                     .subscribeOn(Schedulers.io())
                     .doOnSubscribe(disposable -> v.showLoading())
-                    .doFinally(() -> v.disLoading())
                     .observeOn(AndroidSchedulers.mainThread())
+                    .doFinally(() -> v.disLoading())
                     .subscribe(new BaseObserver<JSONObject>() {
                         @Override
                         public void onSuccess(JSONObject registerResponse) {

@@ -65,8 +65,8 @@ public interface ResetPwContract {
                     .login(ContractApplication.getBaseUrlInterface().returnBaseUrl(),url)
                     .subscribeOn(Schedulers.io())
                     .doOnSubscribe(disposable -> v.showLoading())
-                    .doFinally(() -> v.disLoading())
                     .observeOn(AndroidSchedulers.mainThread())
+                    .doFinally(() -> v.disLoading())
                     .subscribe(new BaseObserver<UserInfo>() {
                         @Override
                         public void onSuccess(UserInfo userInfoModel) {

@@ -253,10 +253,10 @@ public class FragmentHome extends BaseMVPFragment<HomeFragmentContract.HomePrese
         if (modelList != null)
             copyOnWriteArrayList.addAll(modelList);
 
-        // An empty first page shows the no-result text. Later empty pages add the footer with its
-        // layout text.
-        if (copyOnWriteArrayList == null || copyOnWriteArrayList.isEmpty()) {
-            hospitalHomeListAdapter.loadMoreComplete();
+        // An empty page ends paging. An empty first page shows the no-result text. Later empty
+        // pages add the footer with its layout text.
+        if (modelList == null || modelList.isEmpty()) {
+            hospitalHomeListAdapter.loadMoreEnd();
             hospitalHomeListAdapter.removeAllFooterView();
             TextView textView = (TextView) LayoutInflater.from(activity).inflate(R.layout.layout_footer_view, null);
             if (index != 1) {
@@ -267,7 +267,7 @@ public class FragmentHome extends BaseMVPFragment<HomeFragmentContract.HomePrese
             }
         } else {
             hospitalHomeListAdapter.removeAllFooterView();
-            hospitalHomeListAdapter.loadMoreEnd();
+            hospitalHomeListAdapter.loadMoreComplete();
         }
         hospitalHomeListAdapter.notifyDataSetChanged();
         hospitalHomeListAdapter.disableLoadMoreIfNotFullPage();
@@ -408,6 +408,7 @@ public class FragmentHome extends BaseMVPFragment<HomeFragmentContract.HomePrese
         index = 1;
         // A new city starts again from page 1 with an empty list.
         copyOnWriteArrayList.clear();
+        hospitalHomeListAdapter.notifyDataSetChanged();
         refreshData();
     }
 

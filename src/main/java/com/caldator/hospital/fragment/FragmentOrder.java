@@ -109,7 +109,8 @@ public class FragmentOrder extends BaseMVPFragment<OrderFragmentContract.OrderPr
         // Falls back to getActivity() when initView has not yet stored the host.
         userId = SharedPreferencesUtils.getString(activity==null?getActivity():activity, "USERID");
         String token = SharedPreferencesUtils.getString(activity, "TOKEN");
-        // Requests the current page, not page 1, unless logOut has reset it.
+        // Starts again from page 1, so the orders already shown are replaced, not appended again.
+        indexPage = 1;
         presenter.getOrderList(SharedPreferencesUtils.getString(getContext(), "ADD_2"), userId, indexPage, token);
     }
 
@@ -138,10 +139,10 @@ public class FragmentOrder extends BaseMVPFragment<OrderFragmentContract.OrderPr
         if (orderModels != null)
             copyOnWriteArrayList.addAll(orderModels);
         orderListAdapter.removeAllFooterView();
-        // An empty list after a load-more shows a bare footer; on page 1 the footer says there are
-        // no orders.
-        if (copyOnWriteArrayList == null || copyOnWriteArrayList.isEmpty()) {
-            orderListAdapter.loadMoreComplete();
+        // An empty page ends load-more: after a load-more it shows a bare footer; on page 1 the
+        // footer says there are no orders.
+        if (orderModels == null || orderModels.isEmpty()) {
+            orderListAdapter.loadMoreEnd();
             TextView textView = (TextView) LayoutInflater.from(activity).inflate(R.layout.layout_footer_view, null);
             if (indexPage != 1) {
                 orderListAdapter.addFooterView(textView);
@@ -150,8 +151,8 @@ public class FragmentOrder extends BaseMVPFragment<OrderFragmentContract.OrderPr
                 orderListAdapter.addFooterView(textView);
             }
         } else {
-            // A non-empty result ends load-more.
-            orderListAdapter.loadMoreEnd();
+            // A non-empty page lets the next one be asked for.
+            orderListAdapter.loadMoreComplete();
         }
         orderListAdapter.notifyDataSetChanged();
         orderListAdapter.disableLoadMoreIfNotFullPage();

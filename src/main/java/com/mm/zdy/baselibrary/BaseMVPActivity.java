@@ -57,7 +57,7 @@ public abstract class BaseMVPActivity<P> extends AppCompatActivity {
     }
 
     /**
-     * May be called from any thread: presenters hide the dialog from their request thread.
+     * Runs on the main thread, whichever thread calls it.
      */
     public void showDialogLoading() {
         runOnUiThread(() -> {
