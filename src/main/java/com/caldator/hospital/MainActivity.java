@@ -27,6 +27,7 @@ import com.caldator.hospital.activity.GuideActivity;
 import com.caldator.hospital.activity.LoginActivity;
 import com.caldator.hospital.activity.MessageListActivity;
 import com.caldator.hospital.activity.RecognitionActivity;
+import com.caldator.hospital.config.KeyInterface;
 import com.caldator.hospital.contract.MainContract;
 import com.caldator.hospital.fragment.FragmentHome;
 import com.caldator.hospital.fragment.FragmentMine;
@@ -110,7 +111,7 @@ public class MainActivity extends BaseMVPActivity<MainContract.MainPresenter> im
         super.onResume();
         // tokenValid sets this flag to true. While it is false, the user is sent to login and the
         // first two tabs are reset.
-        if (!SharedPreferencesUtils.getBoolean(getApplicationContext(), "3001101005")) {
+        if (!SharedPreferencesUtils.getBoolean(getApplicationContext(), KeyInterface.LOGIN)) {
             turnToNextActivity(LoginActivity.class);
             ((FragmentHome) fragmentList.get(0)).logOut();
             ((FragmentOrder) fragmentList.get(1)).logOut();
@@ -254,7 +255,7 @@ public class MainActivity extends BaseMVPActivity<MainContract.MainPresenter> im
     public void tokenValid(UserInfo userInfo) {
         // Saves the session values that onResume and other screens read back.
         SharedPreferencesUtils.setString(getApplicationContext(), "USERINFO", JSONObject.toJSONString(userInfo));
-        SharedPreferencesUtils.setBoolean(getApplicationContext(), "3001101005", true);
+        SharedPreferencesUtils.setBoolean(getApplicationContext(), KeyInterface.LOGIN, true);
         SharedPreferencesUtils.setInt(getApplicationContext(), "ONLINE", userInfo.getHire_flag());
         SharedPreferencesUtils.setString(getApplicationContext(), "TOKEN", userInfo.getToken());
         SharedPreferencesUtils.setString(getApplicationContext(), "USERID", "" + userInfo.getCarer_id());

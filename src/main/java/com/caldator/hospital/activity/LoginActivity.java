@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSONObject;
 import com.example.networklibrary.ToastUtils;
 import com.caldator.hospital.R;
+import com.caldator.hospital.config.KeyInterface;
 import com.caldator.hospital.contract.LoginContract;
 import com.caldator.hospital.model.UserInfo;
 import com.caldator.hospital.view.CustomTextView;
@@ -198,7 +199,7 @@ public class LoginActivity extends BaseMVPActivity<LoginContract.LoginPresenter>
         // sent to recognition or stays here. MessageInfoActivity later reads TOKEN, USERID and
         // ADD_2.
         SharedPreferencesUtils.setString(getApplicationContext(), "USERINFO", JSONObject.toJSONString(data));
-        SharedPreferencesUtils.setBoolean(getApplicationContext(), "3001101005", true);
+        SharedPreferencesUtils.setBoolean(getApplicationContext(), KeyInterface.LOGIN, true);
         SharedPreferencesUtils.setInt(getApplicationContext(), "ONLINE", data.getHire_flag());
         SharedPreferencesUtils.setString(getApplicationContext(), "TOKEN", data.getToken());
         SharedPreferencesUtils.setString(getApplicationContext(), "USERID", data.getCarer_id() + "");

@@ -16,6 +16,7 @@ import com.example.networklibrary.ToastUtils;
 import com.caldator.hospital.ContractApplication;
 import com.caldator.hospital.R;
 import com.caldator.hospital.adapter.SettingItemAdapter;
+import com.caldator.hospital.config.KeyInterface;
 import com.caldator.hospital.contract.SettingContract;
 import com.caldator.hospital.model.OnLine;
 import com.caldator.hospital.model.SettingItemModel;
@@ -107,11 +108,11 @@ public class SettingsActivity extends BaseMVPActivity<SettingContract.SettingPre
                 break;
             case R.id.fragment_logout:
                 // Logout order matters: first ONLINE is set to 0, then OnLine is posted, then the
-                // "3001101005" flag is cleared. Only after that does the login screen open and
-                // this one close.
+                // KeyInterface.LOGIN flag is cleared. Only after that does the login screen open
+                // and this one close.
                 SharedPreferencesUtils.setInt(this, "ONLINE", 0);
                 EventBus.getDefault().post(new OnLine());
-                SharedPreferencesUtils.setBoolean(this, "3001101005", false);
+                SharedPreferencesUtils.setBoolean(this, KeyInterface.LOGIN, false);
                 turnToNextActivity(LoginActivity.class);
                 finish();
                 break;

@@ -18,7 +18,7 @@ public interface KeyInterface {
     String CHECKTOKEN = "3001101008";//token过期后从重新获取token
     String RESETPW = "3001101006";//忘记密码
     String SET_PW = "3001101003";//首次修改密码
-    String RECOGNITITON = "3001101004";//登录身份核实
+    String RECOGNITION = "3001101004";//登录身份核实
     String LOGIN = "3001101005";//登录
     String UPLOAD = "3001101011";//注册绑卡信息上传接口
     String GAIN_CHECK_CODE = "3001101001";//获取验证码接口，修改密码的时候用

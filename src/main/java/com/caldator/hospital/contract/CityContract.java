@@ -6,6 +6,7 @@ import com.example.networklibrary.MD5;
 import com.example.networklibrary.RxHttp;
 import com.example.networklibrary.entity.RequestEntity;
 import com.caldator.hospital.api.SyncServerService;
+import com.caldator.hospital.config.KeyInterface;
 import com.caldator.hospital.model.CityModel;
 import com.mm.zdy.baselibrary.presenter.IBasePresenter;
 import com.mm.zdy.baselibrary.view.IBaseView;
@@ -50,10 +51,10 @@ public interface CityContract {
             request.setBody(body);
 
             JSONObject header = new JSONObject();
-            header.put("request_seq", "1");
+            header.put("request_seq", KeyInterface.REQUEST_SEQ);
             header.put("sign", "");
-            header.put("sys_id", "ANDROID01");
-            header.put("tra_code", "3003101014");
+            header.put("sys_id", KeyInterface.SYS_ID);
+            header.put("tra_code", KeyInterface.CITY_LIST);
             request.setHeader(header);
 
             header.put("sign", MD5.getSign(JSONObject.toJSONString(request)));

@@ -8,6 +8,7 @@ import com.example.networklibrary.MD5;
 import com.example.networklibrary.RxHttp;
 import com.example.networklibrary.entity.RequestEntity;
 import com.caldator.hospital.api.SyncServerService;
+import com.caldator.hospital.config.KeyInterface;
 import com.caldator.hospital.model.HospitalModel;
 import com.caldator.hospital.model.OrderModel;
 import com.caldator.hospital.model.ReceiveMessage;
@@ -63,7 +64,7 @@ public interface HomeFragmentContract {
             body.put("keyword", keyword);
             body.put("token", SharedPreferencesUtils.getString(activity, "TOKEN"));
             RxHttp.getInstance().getSyncServer(SyncServerService.class)
-                    .hospitalList(url, report("3003101006", body, page))
+                    .hospitalList(url, report(KeyInterface.HOSPITAL, body, page))
                     .subscribeOn(Schedulers.io())
                     .doOnSubscribe(disposable -> v.showLoading())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -89,7 +90,7 @@ public interface HomeFragmentContract {
             body.put("carer_id", userId);
             body.put("token", token);
             RxHttp.getInstance().getSyncServer(SyncServerService.class)
-                    .getHospitalIds(url, report("3003101007", body, 0))
+                    .getHospitalIds(url, report(KeyInterface.HOSPITALONLINE, body, 0))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new BaseObserver<List<Integer>>() {
@@ -114,7 +115,7 @@ public interface HomeFragmentContract {
             body.put("book_flag", 1);
             body.put("token", token);
             RxHttp.getInstance().getSyncServer(SyncServerService.class)
-                    .orderList(url, report("3003101008", body, 1))
+                    .orderList(url, report(KeyInterface.ORDERLIST, body, 1))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new BaseObserver<List<OrderModel>>() {
@@ -141,7 +142,7 @@ public interface HomeFragmentContract {
             body.put("hospital_ids", ids);
             body.put("token", token);
             RxHttp.getInstance().getSyncServer(SyncServerService.class)
-                    .parseString(url, report("3003101003", body, 0))
+                    .parseString(url, report(KeyInterface.STARTWORK, body, 0))
                     .subscribeOn(Schedulers.io())
                     .doOnSubscribe(disposable -> v.showLoading())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -174,13 +175,13 @@ public interface HomeFragmentContract {
             request.setBody(body);
 
             JSONObject header = new JSONObject();
-            header.put("request_seq", "1");
+            header.put("request_seq", KeyInterface.REQUEST_SEQ);
             if (page > 0) {
                 header.put("curr_page", page);
                 header.put("page_size", 20);
             }
             header.put("sign", "");
-            header.put("sys_id", "ANDROID01");
+            header.put("sys_id", KeyInterface.SYS_ID);
             header.put("tra_code", traCode);
             request.setHeader(header);
 

@@ -9,6 +9,7 @@ import com.example.networklibrary.RxHttp;
 import com.example.networklibrary.entity.RequestEntity;
 import com.caldator.hospital.ContractApplication;
 import com.caldator.hospital.api.SyncServerService;
+import com.caldator.hospital.config.KeyInterface;
 import com.caldator.hospital.model.UserInfo;
 import com.mm.zdy.baselibrary.presenter.IBasePresenter;
 import com.mm.zdy.baselibrary.view.IBaseView;
@@ -53,10 +54,10 @@ public interface MainContract {
             request.setBody(body);
 
             JSONObject header = new JSONObject();
-            header.put("request_seq", "1");
+            header.put("request_seq", KeyInterface.REQUEST_SEQ);
             header.put("sign", "");
-            header.put("sys_id", "ANDROID01");
-            header.put("tra_code", "3001101008");
+            header.put("sys_id", KeyInterface.SYS_ID);
+            header.put("tra_code", KeyInterface.CHECKTOKEN);
             request.setHeader(header);
 
             header.put("sign", MD5.getSign(JSONObject.toJSONString(request)));

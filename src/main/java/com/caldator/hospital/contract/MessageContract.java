@@ -6,6 +6,7 @@ import com.example.networklibrary.MD5;
 import com.example.networklibrary.RxHttp;
 import com.example.networklibrary.entity.RequestEntity;
 import com.caldator.hospital.api.SyncServerService;
+import com.caldator.hospital.config.KeyInterface;
 import com.caldator.hospital.model.MessageModel;
 import com.mm.zdy.baselibrary.presenter.IBasePresenter;
 import com.mm.zdy.baselibrary.view.IBaseView;
@@ -65,14 +66,14 @@ public interface MessageContract {
             request.setBody(body);
 
             JSONObject header = new JSONObject();
-            header.put("request_seq", "1");
+            header.put("request_seq", KeyInterface.REQUEST_SEQ);
             // The sign key is present but empty while the signature is computed, so the signed
             // text includes it. It is overwritten with the digest below.
             header.put("sign", "");
             header.put("curr_page", page);
             header.put("page_size", 20);
-            header.put("sys_id", "ANDROID01");
-            header.put("tra_code", "3003101012");
+            header.put("sys_id", KeyInterface.SYS_ID);
+            header.put("tra_code", KeyInterface.MESSAGELIST);
             request.setHeader(header);
 
             // Any header or body change made after this line is not covered by the signature.
@@ -123,10 +124,10 @@ public interface MessageContract {
             request.setBody(body);
 
             JSONObject header = new JSONObject();
-            header.put("request_seq", "1");
+            header.put("request_seq", KeyInterface.REQUEST_SEQ);
             header.put("sign", "");
-            header.put("sys_id", "ANDROID01");
-            header.put("tra_code", "3001101012");
+            header.put("sys_id", KeyInterface.SYS_ID);
+            header.put("tra_code", KeyInterface.GAINORDERPRE);
             request.setHeader(header);
 
             header.put("sign", MD5.getSign(JSONObject.toJSONString(request)));

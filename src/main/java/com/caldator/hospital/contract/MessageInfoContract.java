@@ -6,6 +6,7 @@ import com.example.networklibrary.MD5;
 import com.example.networklibrary.RxHttp;
 import com.example.networklibrary.entity.RequestEntity;
 import com.caldator.hospital.api.SyncServerService;
+import com.caldator.hospital.config.KeyInterface;
 import com.caldator.hospital.model.MessageModel;
 import com.mm.zdy.baselibrary.presenter.IBasePresenter;
 import com.mm.zdy.baselibrary.view.IBaseView;
@@ -63,12 +64,12 @@ public interface MessageInfoContract {
             request.setBody(body);
 
             JSONObject header = new JSONObject();
-            header.put("request_seq", "1");
+            header.put("request_seq", KeyInterface.REQUEST_SEQ);
             // The empty sign is part of the text that gets signed, and is then replaced with the
             // digest.
             header.put("sign", "");
-            header.put("sys_id", "ANDROID01");
-            header.put("tra_code", "1003101013");
+            header.put("sys_id", KeyInterface.SYS_ID);
+            header.put("tra_code", KeyInterface.MESSAGEINFO);
             request.setHeader(header);
 
             // The signature covers header and body as serialized at this point, so new fields must
@@ -124,10 +125,10 @@ public interface MessageInfoContract {
             request.setBody(body);
 
             JSONObject header = new JSONObject();
-            header.put("request_seq", "1");
+            header.put("request_seq", KeyInterface.REQUEST_SEQ);
             header.put("sign", "");
-            header.put("sys_id", "ANDROID01");
-            header.put("tra_code", "3003101010");
+            header.put("sys_id", KeyInterface.SYS_ID);
+            header.put("tra_code", KeyInterface.GAINORDER);
             request.setHeader(header);
 
             header.put("sign", MD5.getSign(JSONObject.toJSONString(request)));

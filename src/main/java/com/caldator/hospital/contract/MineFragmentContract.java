@@ -6,6 +6,7 @@ import com.example.networklibrary.MD5;
 import com.example.networklibrary.RxHttp;
 import com.example.networklibrary.entity.RequestEntity;
 import com.caldator.hospital.api.SyncServerService;
+import com.caldator.hospital.config.KeyInterface;
 import com.caldator.hospital.model.CreditExtralModel;
 import com.caldator.hospital.model.UserPriceModel;
 import com.mm.zdy.baselibrary.presenter.IBasePresenter;
@@ -47,11 +48,11 @@ public interface MineFragmentContract {
             request.setBody(jsonObject);
 
             JSONObject object = new JSONObject();
-            object.put("request_seq", "1");
+            object.put("request_seq", KeyInterface.REQUEST_SEQ);
             // The empty sign is included when the request is signed, then replaced by the digest.
             object.put("sign", "");
-            object.put("sys_id", "ANDROID01");
-            object.put("tra_code", "3003101013");
+            object.put("sys_id", KeyInterface.SYS_ID);
+            object.put("tra_code", KeyInterface.USEREXTRA);
             request.setHeader(object);
 
             // The header is set again after the signature is added so the request carries it.
@@ -96,10 +97,10 @@ public interface MineFragmentContract {
             request.setBody(jsonObject);
 
             JSONObject object = new JSONObject();
-            object.put("request_seq", "1");
+            object.put("request_seq", KeyInterface.REQUEST_SEQ);
             object.put("sign", "");
-            object.put("sys_id", "ANDROID01");
-            object.put("tra_code", "3003101016");
+            object.put("sys_id", KeyInterface.SYS_ID);
+            object.put("tra_code", KeyInterface.PRICE);
             request.setHeader(object);
 
             object.put("sign", MD5.getSign(JSONObject.toJSONString(request)));

@@ -6,6 +6,7 @@ import com.example.networklibrary.MD5;
 import com.example.networklibrary.RxHttp;
 import com.example.networklibrary.entity.RequestEntity;
 import com.caldator.hospital.api.SyncServerService;
+import com.caldator.hospital.config.KeyInterface;
 import com.mm.zdy.baselibrary.presenter.IBasePresenter;
 import com.mm.zdy.baselibrary.view.IBaseView;
 
@@ -53,12 +54,12 @@ public interface ModifyNickNameContract {
             request.setBody(object);
 
             JSONObject header = new JSONObject();
-            header.put("request_seq", "1");
+            header.put("request_seq", KeyInterface.REQUEST_SEQ);
             // The empty sign is part of the signed text and is swapped for the digest after
             // signing.
             header.put("sign", "");
-            header.put("sys_id", "ANDROID01");
-            header.put("tra_code", "3001101015");
+            header.put("sys_id", KeyInterface.SYS_ID);
+            header.put("tra_code", KeyInterface.MODIFYNICKNAME);
             request.setHeader(header);
 
             // The signature is computed over the envelope as it stands here. Later changes to

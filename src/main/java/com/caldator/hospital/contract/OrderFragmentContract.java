@@ -6,6 +6,7 @@ import com.example.networklibrary.MD5;
 import com.example.networklibrary.RxHttp;
 import com.example.networklibrary.entity.RequestEntity;
 import com.caldator.hospital.api.SyncServerService;
+import com.caldator.hospital.config.KeyInterface;
 import com.caldator.hospital.model.OrderModel;
 import com.mm.zdy.baselibrary.presenter.IBasePresenter;
 import com.mm.zdy.baselibrary.view.IBaseView;
@@ -53,13 +54,13 @@ public interface OrderFragmentContract {
             request.setBody(object);
 
             JSONObject objectHeader = new JSONObject();
-            objectHeader.put("request_seq", "1");
+            objectHeader.put("request_seq", KeyInterface.REQUEST_SEQ);
             objectHeader.put("curr_page", page);
             objectHeader.put("page_size", 20);
             // The empty sign is present while signing, then replaced with the digest.
             objectHeader.put("sign", "");
-            objectHeader.put("sys_id", "ANDROID01");
-            objectHeader.put("tra_code", "3003101008");
+            objectHeader.put("sys_id", KeyInterface.SYS_ID);
+            objectHeader.put("tra_code", KeyInterface.ORDERLIST);
             request.setHeader(objectHeader);
 
             // Anything put into the header or body after this line is not covered by the

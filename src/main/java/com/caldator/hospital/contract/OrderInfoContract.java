@@ -6,6 +6,7 @@ import com.example.networklibrary.MD5;
 import com.example.networklibrary.RxHttp;
 import com.example.networklibrary.entity.RequestEntity;
 import com.caldator.hospital.api.SyncServerService;
+import com.caldator.hospital.config.KeyInterface;
 import com.caldator.hospital.model.OrderInfoModel;
 import com.mm.zdy.baselibrary.presenter.IBasePresenter;
 import com.mm.zdy.baselibrary.view.IBaseView;
@@ -60,11 +61,11 @@ public interface OrderInfoContract {
             request.setBody(object);
 
             JSONObject objectHeader = new JSONObject();
-            objectHeader.put("request_seq", "1");
+            objectHeader.put("request_seq", KeyInterface.REQUEST_SEQ);
             // The empty sign is part of the signed text and is then replaced by the digest.
             objectHeader.put("sign", "");
-            objectHeader.put("sys_id", "ANDROID01");
-            objectHeader.put("tra_code", "3003101009");
+            objectHeader.put("sys_id", KeyInterface.SYS_ID);
+            objectHeader.put("tra_code", KeyInterface.ORDERINFO);
             request.setHeader(objectHeader);
 
             // The signature covers the envelope as built so far, so fields must be added before
@@ -118,10 +119,10 @@ public interface OrderInfoContract {
             request.setBody(object);
 
             JSONObject objectHeader = new JSONObject();
-            objectHeader.put("request_seq", "1");
+            objectHeader.put("request_seq", KeyInterface.REQUEST_SEQ);
             objectHeader.put("sign", "");
-            objectHeader.put("sys_id", "ANDROID01");
-            objectHeader.put("tra_code", "3003101010");
+            objectHeader.put("sys_id", KeyInterface.SYS_ID);
+            objectHeader.put("tra_code", KeyInterface.CHANGESTATUS);
             request.setHeader(objectHeader);
 
             objectHeader.put("sign", MD5.getSign(JSONObject.toJSONString(request)));

@@ -7,6 +7,7 @@ import com.example.networklibrary.RxHttp;
 import com.example.networklibrary.entity.RequestEntity;
 import com.caldator.hospital.ContractApplication;
 import com.caldator.hospital.api.SyncServerService;
+import com.caldator.hospital.config.KeyInterface;
 import com.caldator.hospital.model.ImageModel;
 import com.caldator.hospital.model.RecognitionRequestModel;
 import com.mm.zdy.baselibrary.presenter.IBasePresenter;
@@ -62,12 +63,12 @@ public interface RecognitionContract {
 
             entityuploadA.setBody(bodyuploadA);
             JSONObject hearduploadA=new JSONObject();
-            hearduploadA.put("request_seq","1");
+            hearduploadA.put("request_seq",KeyInterface.REQUEST_SEQ);
             // The sign is computed over the JSON of the whole entity while sign is still empty,
             // then written back; putting a value before signing would change the signed text.
             hearduploadA.put("sign","");
-            hearduploadA.put("sys_id","ANDROID01");
-            hearduploadA.put("tra_code","3001101011");
+            hearduploadA.put("sys_id",KeyInterface.SYS_ID);
+            hearduploadA.put("tra_code",KeyInterface.UPLOAD);
             entityuploadA.setHeader(hearduploadA);
             hearduploadA.put("sign",MD5.getSign(JSONObject.toJSONString(entityuploadA)));
             entityuploadA.setHeader(hearduploadA);
@@ -136,10 +137,10 @@ public interface RecognitionContract {
                         recognitionRequestModel.setId_card(idCardNum);
                         entity.setBody(recognitionRequestModel);
                         JSONObject head=new JSONObject();
-                        head.put("request_seq","1");
+                        head.put("request_seq",KeyInterface.REQUEST_SEQ);
                         head.put("sign","");
-                        head.put("sys_id","ANDROID01");
-                        head.put("tra_code","3001101004");
+                        head.put("sys_id",KeyInterface.SYS_ID);
+                        head.put("tra_code",KeyInterface.RECOGNITION);
                         entity.setHeader(head);
                         head.put("sign",MD5.getSign(JSONObject.toJSONString(entity)));
                         entity.setHeader(head);

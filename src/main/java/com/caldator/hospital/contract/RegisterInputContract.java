@@ -10,6 +10,7 @@ import com.example.networklibrary.entity.Header;
 import com.example.networklibrary.entity.RequestEntity;
 import com.caldator.hospital.ContractApplication;
 import com.caldator.hospital.api.SyncServerService;
+import com.caldator.hospital.config.KeyInterface;
 import com.mm.zdy.baselibrary.presenter.IBasePresenter;
 import com.mm.zdy.baselibrary.view.IBaseView;
 
@@ -55,12 +56,12 @@ public interface RegisterInputContract {
             entity.setBody(body);
             Header header=new Header();
             // Each call uses its own tra_code; request_seq is always "1" and sys_id is fixed.
-            header.setTra_code("3001101001");
-            header.setRequest_seq("1");
+            header.setTra_code(KeyInterface.GAIN_CHECK_CODE);
+            header.setRequest_seq(KeyInterface.REQUEST_SEQ);
             // Sign must be empty when the entity is serialized for MD5.getSign; the result then
             // replaces it.
             header.setSign("");
-            header.setSys_id("ANDROID01");
+            header.setSys_id(KeyInterface.SYS_ID);
             entity.setHeader(header);
             header.setSign(MD5.getSign(JSONObject.toJSONString(entity)));
             entity.setHeader(header);
@@ -103,10 +104,10 @@ public interface RegisterInputContract {
             body.put("valid_code",code);
             entity.setBody(body);
             Header header=new Header();
-            header.setTra_code("3001101002");
-            header.setRequest_seq("1");
+            header.setTra_code(KeyInterface.CHECK_CODE);
+            header.setRequest_seq(KeyInterface.REQUEST_SEQ);
             header.setSign("");
-            header.setSys_id("ANDROID01");
+            header.setSys_id(KeyInterface.SYS_ID);
             entity.setHeader(header);
             header.setSign(MD5.getSign(JSONObject.toJSONString(entity)));
             entity.setHeader(header);

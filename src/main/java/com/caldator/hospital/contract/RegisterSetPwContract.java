@@ -10,6 +10,7 @@ import com.example.networklibrary.entity.Header;
 import com.example.networklibrary.entity.RequestEntity;
 import com.caldator.hospital.ContractApplication;
 import com.caldator.hospital.api.SyncServerService;
+import com.caldator.hospital.config.KeyInterface;
 import com.mm.zdy.baselibrary.presenter.IBasePresenter;
 import com.mm.zdy.baselibrary.view.IBaseView;
 
@@ -57,10 +58,10 @@ public interface RegisterSetPwContract {
             body.put("valid_code", code);
             entity.setBody(body);
             Header header=new Header();
-            header.setTra_code("3001101003");
-            header.setRequest_seq("1");
+            header.setTra_code(KeyInterface.SET_PW);
+            header.setRequest_seq(KeyInterface.REQUEST_SEQ);
             header.setSign("");
-            header.setSys_id("ANDROID01");
+            header.setSys_id(KeyInterface.SYS_ID);
             entity.setHeader(header);
             // Sign is computed with sign empty over the full entity, including password and code,
             // then written back.

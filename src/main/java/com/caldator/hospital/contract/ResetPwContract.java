@@ -7,6 +7,7 @@ import com.example.networklibrary.RxHttp;
 import com.example.networklibrary.entity.RequestEntity;
 import com.caldator.hospital.ContractApplication;
 import com.caldator.hospital.api.SyncServerService;
+import com.caldator.hospital.config.KeyInterface;
 import com.caldator.hospital.model.UserInfo;
 import com.mm.zdy.baselibrary.presenter.IBasePresenter;
 import com.mm.zdy.baselibrary.view.IBaseView;
@@ -44,10 +45,10 @@ public interface ResetPwContract {
             body.put("new_password",newPWStr);
             entity.setBody(body);
             JSONObject head=new JSONObject();
-            head.put("request_seq","1");
+            head.put("request_seq",KeyInterface.REQUEST_SEQ);
             head.put("sign","");
-            head.put("sys_id","ANDROID01");
-            head.put("tra_code","3001101006");
+            head.put("sys_id",KeyInterface.SYS_ID);
+            head.put("tra_code",KeyInterface.RESETPW);
             entity.setHeader(head);
             // Sign is taken over the entity while sign is empty; the header here is a plain
             // JSONObject rather than Header, carrying the same four fields.

@@ -6,6 +6,7 @@ import com.example.networklibrary.MD5;
 import com.example.networklibrary.RxHttp;
 import com.example.networklibrary.entity.RequestEntity;
 import com.caldator.hospital.api.SyncServerService;
+import com.caldator.hospital.config.KeyInterface;
 import com.caldator.hospital.model.SettingItemModel;
 import com.mm.zdy.baselibrary.presenter.IBasePresenter;
 import com.mm.zdy.baselibrary.view.IBaseView;
@@ -48,10 +49,10 @@ public interface SettingContract {
             // page size 10 is requested, and no further pages are fetched here.
             head.put("curr_page",1);
             head.put("page_size",10);
-            head.put("request_seq","1");
+            head.put("request_seq",KeyInterface.REQUEST_SEQ);
             head.put("sign","");
-            head.put("sys_id","ANDROID01");
-            head.put("tra_code","3001101016");
+            head.put("sys_id",KeyInterface.SYS_ID);
+            head.put("tra_code",KeyInterface.ParamsItem);
             entity.setHeader(head);
             // Sign is computed with sign empty after curr_page and page_size are set, so changing
             // paging changes the sign.
@@ -93,10 +94,10 @@ public interface SettingContract {
             body.put("token",token);
             entity.setBody(body);
             JSONObject head=new JSONObject();
-            head.put("request_seq","1");
+            head.put("request_seq",KeyInterface.REQUEST_SEQ);
             head.put("sign","");
-            head.put("sys_id","ANDROID01");
-            head.put("tra_code","3001101017");
+            head.put("sys_id",KeyInterface.SYS_ID);
+            head.put("tra_code",KeyInterface.Params);
             entity.setHeader(head);
             head.put("sign",MD5.getSign(JSONObject.toJSONString(entity)));
             entity.setHeader(head);

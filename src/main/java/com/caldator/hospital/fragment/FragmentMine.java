@@ -16,6 +16,7 @@ import com.caldator.hospital.activity.ResetPwActivity;
 import com.caldator.hospital.activity.SettingServerActivity;
 import com.caldator.hospital.activity.SettingsActivity;
 import com.caldator.hospital.activity.WebViewActivity;
+import com.caldator.hospital.config.KeyInterface;
 import com.caldator.hospital.contract.MineFragmentContract;
 import com.caldator.hospital.model.CreditExtralModel;
 import com.caldator.hospital.model.UserInfo;
@@ -98,7 +99,7 @@ public class FragmentMine extends BaseMVPFragment<MineFragmentContract.MineFragm
     @Override
     public void onResume() {
         super.onResume();
-        if (!SharedPreferencesUtils.getBoolean(mActivity.getApplicationContext(), "3001101005")) {
+        if (!SharedPreferencesUtils.getBoolean(mActivity.getApplicationContext(), KeyInterface.LOGIN)) {
             return;
         }
         initUserInfo();

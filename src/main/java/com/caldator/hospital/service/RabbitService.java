@@ -17,6 +17,7 @@ import com.example.networklibrary.RxHttp;
 import com.example.networklibrary.entity.RequestEntity;
 import com.caldator.hospital.ContractApplication;
 import com.caldator.hospital.api.SyncServerService;
+import com.caldator.hospital.config.KeyInterface;
 import com.caldator.hospital.model.RabbitUserInfo;
 import com.caldator.hospital.model.ReceiveMessage;
 import com.caldator.hospital.model.ReconnectModel;
@@ -74,10 +75,10 @@ public class RabbitService extends Service {
         request.setBody(body);
 
         JSONObject header = new JSONObject();
-        header.put("request_seq", "1");
+        header.put("request_seq", KeyInterface.REQUEST_SEQ);
         header.put("sign", "");
-        header.put("sys_id", "ANDROID01");
-        header.put("tra_code", "3001101031");
+        header.put("sys_id", KeyInterface.SYS_ID);
+        header.put("tra_code", KeyInterface.RABBIT_USER);
         request.setHeader(header);
 
         header.put("sign", MD5.getSign(JSONObject.toJSONString(request)));
