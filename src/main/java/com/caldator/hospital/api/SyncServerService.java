@@ -41,62 +41,62 @@ public interface SyncServerService {
      * recognition
      */
     @POST
-    Observable<ResponseModel<String>> recognition(@Url String url, @Query(value = "report", encoded = true) String paramIS);
+    Observable<ResponseModel<String>> recognition(@Url String url, @Query(value = "report", encoded = true) String report);
 
     /**
      * guest
      */
     @POST
-    Observable<ResponseModel<GuestModel>> guestLogin(@Url String url, @Query(value = "report", encoded = true) String paramIS);
+    Observable<ResponseModel<GuestModel>> guestLogin(@Url String url, @Query(value = "report", encoded = true) String report);
 
     /**
      * login
      */
     @POST
-    Observable<ResponseModel<UserInfo>> login(@Url String url, @Query(value = "report", encoded = true) String paramIS);
+    Observable<ResponseModel<UserInfo>> login(@Url String url, @Query(value = "report", encoded = true) String report);
 
     /**
      * getMessageList
      */
     @POST
-    Observable<ResponseModel<List<MessageModel>>> getMessageList(@Url String url, @Query(value = "report", encoded = true) String paramIS);
+    Observable<ResponseModel<List<MessageModel>>> getMessageList(@Url String url, @Query(value = "report", encoded = true) String report);
 
     /**
      * orderList
      */
     @POST
-    Observable<ResponseModel<List<OrderModel>>> orderList(@Url String url, @Query(value = "report", encoded = true) String paramIS);
+    Observable<ResponseModel<List<OrderModel>>> orderList(@Url String url, @Query(value = "report", encoded = true) String report);
 
     /**
      * orderInfo
      */
     @POST
-    Observable<ResponseModel<OrderInfoModel>> orderInfo(@Url String url, @Query(value = "report", encoded = true) String paramIS);
+    Observable<ResponseModel<OrderInfoModel>> orderInfo(@Url String url, @Query(value = "report", encoded = true) String report);
 
     /**
      * selectCity
      */
     @POST
-    Observable<ResponseModel<List<CityModel>>> cityList(@Url String url, @Query(value = "report", encoded = true) String paramIS);
+    Observable<ResponseModel<List<CityModel>>> cityList(@Url String url, @Query(value = "report", encoded = true) String report);
 
     /**
      * userCredit
      */
     @POST
-    Observable<ResponseModel<CreditExtralModel>> getUserCredit(@Url String url, @Query(value = "report", encoded = true) String paramIS);
+    Observable<ResponseModel<CreditExtralModel>> getUserCredit(@Url String url, @Query(value = "report", encoded = true) String report);
 
     /**
      * userPrice
      */
     @POST
-    Observable<ResponseModel<UserPriceModel>> getUserPrice(@Url String url, @Query(value = "report", encoded = true) String paramIS);
+    Observable<ResponseModel<UserPriceModel>> getUserPrice(@Url String url, @Query(value = "report", encoded = true) String report);
 
     /**
      * uploadImage
      */
     @Multipart
     @POST
-    Observable<ResponseModel<ImageModel>> uploadImage(@Url String url, @Query(value = "report", encoded = true) String paramIS,
+    Observable<ResponseModel<ImageModel>> uploadImage(@Url String url, @Query(value = "report", encoded = true) String report,
                                                       @Part MultipartBody.Part resultBitmap);
 
     /**
@@ -104,7 +104,7 @@ public interface SyncServerService {
      */
     @Multipart
     @POST
-    Observable<ResponseModel<String>> uploadSignFile(@Url String url, @Query(value = "report", encoded = true) String paramIS,
+    Observable<ResponseModel<String>> uploadSignFile(@Url String url, @Query(value = "report", encoded = true) String report,
                                                      @Part MultipartBody.Part resultBitmap);
 
     /**
@@ -112,19 +112,19 @@ public interface SyncServerService {
      */
     @POST
     Observable<ResponseModel<List<HospitalModel>>> hospitalList(@Url String url,
-                                                                @Query(value = "report", encoded = true) String paramIS);
+                                                                @Query(value = "report", encoded = true) String report);
 
     /**
      * getMessageInfo
      */
     @POST
-    Observable<ResponseModel<MessageModel>> getMessageInfo(@Url String url,@Query(value = "report", encoded = true) String paramIS);
+    Observable<ResponseModel<MessageModel>> getMessageInfo(@Url String url,@Query(value = "report", encoded = true) String report);
 
     /**
      * loadProduct
      */
     @POST
-    Observable<ResponseModel<ProductListModel>> loadProduct(@Url String url,@Query(value = "report", encoded = true) String paramIS);
+    Observable<ResponseModel<ProductListModel>> loadProduct(@Url String url,@Query(value = "report", encoded = true) String report);
 
     /**
      * download pdf file
@@ -137,40 +137,40 @@ public interface SyncServerService {
      * parse json string
      */
     @POST
-    Observable<ResponseModel<JSONObject>> parseJsonObject(@Url String url, @Query(value = "report", encoded = true) String paramIS);
+    Observable<ResponseModel<JSONObject>> parseJsonObject(@Url String url, @Query(value = "report", encoded = true) String report);
 
     /**
      * parse json string
      */
     @POST("zhiyis-auth/rpc.api")
-    Observable<ResponseModel<JSONObject>> parseJsonObject(@Query(value = "report", encoded = true) String paramIS);
+    Observable<ResponseModel<JSONObject>> parseJsonObject(@Query(value = "report", encoded = true) String report);
 
     /**
      * parse json
      */
     @POST
-    Observable<ResponseModel<String>> parseString(@Url String url, @Query(value = "report", encoded = true) String paramIS);
+    Observable<ResponseModel<String>> parseString(@Url String url, @Query(value = "report", encoded = true) String report);
 
     @POST
-    Observable<ResponseModel<JSONArray>> parseArray(@Url String url, @Query(value = "report", encoded = true) String paramIS);
+    Observable<ResponseModel<JSONArray>> parseArray(@Url String url, @Query(value = "report", encoded = true) String report);
 
     /**
      * get setting item
      */
     @POST
-    Observable<ResponseModel<List<SettingItemModel>>> getSettingItem(@Url String url, @Query(value = "report", encoded = true) String paramIS);
+    Observable<ResponseModel<List<SettingItemModel>>> getSettingItem(@Url String url, @Query(value = "report", encoded = true) String report);
 
     /**
      * Returns the hospital ids as a plain list of integers in the response data field, using the
      * same POST and "report" convention.
      */
     @POST
-    Observable<ResponseModel<List<Integer>>> getHospitalIds(@Url String url, @Query(value = "report", encoded = true) String paramIS);
+    Observable<ResponseModel<List<Integer>>> getHospitalIds(@Url String url, @Query(value = "report", encoded = true) String report);
 
     /**
      * Uses the same POST and "report" convention. The response data is bound to RabbitUserInfo
      * rather than to the generic JSON types above.
      */
     @POST
-    Observable<ResponseModel<RabbitUserInfo>> getRabbitUser(@Url String url,@Query(value = "report", encoded = true) String paramIS);
+    Observable<ResponseModel<RabbitUserInfo>> getRabbitUser(@Url String url,@Query(value = "report", encoded = true) String report);
 }

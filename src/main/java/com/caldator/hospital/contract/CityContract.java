@@ -60,15 +60,15 @@ public interface CityContract {
             header.put("sign", MD5.getSign(JSONObject.toJSONString(request)));
             request.setHeader(header);
 
-            String s = "";
+            String report = "";
             try {
-                s = URLEncoder.encode(JSONObject.toJSONString(request), "utf-8");
+                report = URLEncoder.encode(JSONObject.toJSONString(request), "utf-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
 
             RxHttp.getInstance().getSyncServer(SyncServerService.class)
-                    .cityList(url, s)
+                    .cityList(url, report)
                     .subscribeOn(Schedulers.io())
                     .doOnSubscribe(disposable -> v.showLoading())
                     .observeOn(AndroidSchedulers.mainThread())

@@ -188,13 +188,13 @@ public interface HomeFragmentContract {
             header.put("sign", MD5.getSign(JSONObject.toJSONString(request)));
             request.setHeader(header);
 
-            String s = "";
+            String report = "";
             try {
-                s = URLEncoder.encode(JSONObject.toJSONString(request), "utf-8");
+                report = URLEncoder.encode(JSONObject.toJSONString(request), "utf-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            return s;
+            return report;
         }
     }
 }

@@ -63,15 +63,15 @@ public interface MainContract {
             header.put("sign", MD5.getSign(JSONObject.toJSONString(request)));
             request.setHeader(header);
 
-            String s = "";
+            String report = "";
             try {
-                s = URLEncoder.encode(JSONObject.toJSONString(request), "utf-8");
+                report = URLEncoder.encode(JSONObject.toJSONString(request), "utf-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
 
             RxHttp.getInstance().getSyncServer(SyncServerService.class)
-                    .login(ContractApplication.getBaseUrlInterface().returnBaseUrl(), s)
+                    .login(ContractApplication.getBaseUrlInterface().returnBaseUrl(), report)
                     .subscribeOn(Schedulers.io())
                     .doOnSubscribe(disposable -> v.showLoading())
                     .observeOn(AndroidSchedulers.mainThread())

@@ -80,17 +80,17 @@ public interface MessageContract {
             header.put("sign", MD5.getSign(JSONObject.toJSONString(request)));
             request.setHeader(header);
 
-            String body1 = "";
+            String report = "";
             try {
                 // Header and body are sent together as one URL-encoded JSON string. UTF-8 is
                 // always supported, so the empty fallback is not reached.
-                body1 = URLEncoder.encode(JSONObject.toJSONString(request), "utf-8");
+                report = URLEncoder.encode(JSONObject.toJSONString(request), "utf-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
 
             RxHttp.getInstance().getSyncServer(SyncServerService.class)
-                    .getMessageList(url, body1)
+                    .getMessageList(url, report)
                     .subscribeOn(Schedulers.io())
                     .doOnSubscribe(disposable -> v.showLoading())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -133,15 +133,15 @@ public interface MessageContract {
             header.put("sign", MD5.getSign(JSONObject.toJSONString(request)));
             request.setHeader(header);
 
-            String body1 = "";
+            String report = "";
             try {
-                body1 = URLEncoder.encode(JSONObject.toJSONString(request), "utf-8");
+                report = URLEncoder.encode(JSONObject.toJSONString(request), "utf-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
 
             RxHttp.getInstance().getSyncServer(SyncServerService.class)
-                    .parseString(url, body1)
+                    .parseString(url, report)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new BaseObserver<String>() {

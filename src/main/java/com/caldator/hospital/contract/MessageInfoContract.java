@@ -77,16 +77,16 @@ public interface MessageInfoContract {
             header.put("sign", MD5.getSign(JSONObject.toJSONString(request)));
             request.setHeader(header);
 
-            String s = "";
+            String report = "";
             try {
-               // UTF-8 is always available, so s stays empty only if encoding were to fail.
-               s = URLEncoder.encode(JSONObject.toJSONString(request), "utf-8");
+               // UTF-8 is always available, so report stays empty only if encoding were to fail.
+               report = URLEncoder.encode(JSONObject.toJSONString(request), "utf-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
 
             RxHttp.getInstance().getSyncServer(SyncServerService.class)
-                    .getMessageInfo(url, s)
+                    .getMessageInfo(url, report)
                     .subscribeOn(Schedulers.io())
                     .doOnSubscribe(disposable -> v.showLoading())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -134,15 +134,15 @@ public interface MessageInfoContract {
             header.put("sign", MD5.getSign(JSONObject.toJSONString(request)));
             request.setHeader(header);
 
-            String s = "";
+            String report = "";
             try {
-                s = URLEncoder.encode(JSONObject.toJSONString(request), "utf-8");
+                report = URLEncoder.encode(JSONObject.toJSONString(request), "utf-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
 
             RxHttp.getInstance().getSyncServer(SyncServerService.class)
-                    .parseString(url, s)
+                    .parseString(url, report)
                     .subscribeOn(Schedulers.io())
                     .doOnSubscribe(disposable -> v.showLoading())
                     .observeOn(AndroidSchedulers.mainThread())

@@ -60,15 +60,15 @@ public interface MineFragmentContract {
             object.put("sign", MD5.getSign(JSONObject.toJSONString(request)));
             request.setHeader(object);
 
-            String s = "";
+            String report = "";
             try {
                 // Body and header travel together as one URL-encoded JSON string.
-                s = URLEncoder.encode(JSONObject.toJSONString(request), "utf-8");
+                report = URLEncoder.encode(JSONObject.toJSONString(request), "utf-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
             RxHttp.getInstance().getSyncServer(SyncServerService.class)
-                    .getUserCredit(url, s)
+                    .getUserCredit(url, report)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new BaseObserver<CreditExtralModel>() {
@@ -106,14 +106,14 @@ public interface MineFragmentContract {
             object.put("sign", MD5.getSign(JSONObject.toJSONString(request)));
             request.setHeader(object);
 
-            String s = "";
+            String report = "";
             try {
-                s = URLEncoder.encode(JSONObject.toJSONString(request), "utf-8");
+                report = URLEncoder.encode(JSONObject.toJSONString(request), "utf-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
             RxHttp.getInstance().getSyncServer(SyncServerService.class)
-                    .getUserPrice(url, s)
+                    .getUserPrice(url, report)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new BaseObserver<UserPriceModel>() {

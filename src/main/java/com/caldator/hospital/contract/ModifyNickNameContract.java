@@ -43,13 +43,13 @@ public interface ModifyNickNameContract {
          * name goes out under the show_name key. Loading is shown for the whole request and hidden
          * after success, error or disposal.
          */
-        public void modifyNick (String url, String name, String carerI, String token) {
+        public void modifyNick (String url, String name, String carerId, String token) {
 
             RequestEntity<JSONObject> request = new RequestEntity<>();
 
             JSONObject object = new JSONObject();
             object.put("show_name", name);
-            object.put("carer_id", carerI);
+            object.put("carer_id", carerId);
             object.put("token", token);
             request.setBody(object);
 
@@ -67,15 +67,15 @@ public interface ModifyNickNameContract {
             header.put("sign", MD5.getSign(JSONObject.toJSONString(request)));
             request.setHeader(header);
 
-            String s = "";
+            String report = "";
             try {
-                s = URLEncoder.encode(JSONObject.toJSONString(request), "utf-8");
+                report = URLEncoder.encode(JSONObject.toJSONString(request), "utf-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
 
             RxHttp.getInstance().getSyncServer(SyncServerService.class)
-                    .parseString(url, s)
+                    .parseString(url, report)
                     .subscribeOn(Schedulers.io())
                     .doOnSubscribe(disposable -> v.showLoading())
                     .observeOn(AndroidSchedulers.mainThread())

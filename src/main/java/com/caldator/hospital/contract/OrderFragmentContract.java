@@ -41,15 +41,14 @@ public interface OrderFragmentContract {
         }
 
         /**
-         * Requests one page of orders with page_size fixed at 20. The value in phone is sent under
-         * the carer_id key.
+         * Requests one page of orders with page_size fixed at 20.
          */
-        public void getOrderList(String url, String phone, int page, String sessionId) {
+        public void getOrderList(String url, String carerId, int page, String sessionId) {
 
             RequestEntity<JSONObject> request = new RequestEntity<>();
 
             JSONObject object = new JSONObject();
-            object.put("carer_id", phone);
+            object.put("carer_id", carerId);
             object.put("token", sessionId);
             request.setBody(object);
 
@@ -68,16 +67,16 @@ public interface OrderFragmentContract {
             objectHeader.put("sign", MD5.getSign(JSONObject.toJSONString(request)));
             request.setHeader(objectHeader);
 
-            String s = "";
+            String report = "";
             try {
                 // Header and body are sent together as one URL-encoded JSON string, and UTF-8 is
                 // always supported.
-                s = URLEncoder.encode(JSONObject.toJSONString(request), "utf-8");
+                report = URLEncoder.encode(JSONObject.toJSONString(request), "utf-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
             RxHttp.getInstance().getSyncServer(SyncServerService.class)
-                    .orderList(url, s)
+                    .orderList(url, report)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new BaseObserver<List<OrderModel>>() {

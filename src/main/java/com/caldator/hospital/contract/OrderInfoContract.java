@@ -73,14 +73,14 @@ public interface OrderInfoContract {
             objectHeader.put("sign", MD5.getSign(JSONObject.toJSONString(request)));
             request.setHeader(objectHeader);
 
-            String s = "";
+            String report = "";
             try {
-                s = URLEncoder.encode(JSONObject.toJSONString(request), "utf-8");
+                report = URLEncoder.encode(JSONObject.toJSONString(request), "utf-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
             RxHttp.getInstance().getSyncServer(SyncServerService.class)
-                    .orderInfo(url, s)
+                    .orderInfo(url, report)
                     .subscribeOn(Schedulers.io())
                     .doOnSubscribe(disposable -> v.showLoading())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -128,15 +128,15 @@ public interface OrderInfoContract {
             objectHeader.put("sign", MD5.getSign(JSONObject.toJSONString(request)));
             request.setHeader(objectHeader);
 
-            String s = "";
+            String report = "";
             try {
-                // UTF-8 is always supported, so s is never left empty by the catch.
-                s = URLEncoder.encode(JSONObject.toJSONString(request), "utf-8");
+                // UTF-8 is always supported, so report is never left empty by the catch.
+                report = URLEncoder.encode(JSONObject.toJSONString(request), "utf-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
             RxHttp.getInstance().getSyncServer(SyncServerService.class)
-                    .parseString(url, s)
+                    .parseString(url, report)
                     .subscribeOn(Schedulers.io())
                     .doOnSubscribe(disposable -> v.showLoading())
                     .observeOn(AndroidSchedulers.mainThread())

@@ -15,7 +15,6 @@ import com.mm.zdy.baselibrary.view.IBaseView;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -57,75 +56,74 @@ public interface RecognitionContract {
         public void doRecognition(File aFile,File bFile,String mobile,String name,String idCardNum) {
             RequestBody requestBody = RequestBody.create(MediaType.parse("image/*"), aFile);
             MultipartBody.Part filePart = MultipartBody.Part.createFormData("file", aFile.getName(), requestBody);
-            RequestEntity<String> entityuploadA = new RequestEntity<>();
-            JSONObject bodyuploadA = new JSONObject();
-            bodyuploadA.put("colName","a_img");
+            RequestEntity<String> uploadEntity = new RequestEntity<>();
+            JSONObject uploadBodyA = new JSONObject();
+            uploadBodyA.put("colName","a_img");
 
-            entityuploadA.setBody(bodyuploadA);
-            JSONObject hearduploadA=new JSONObject();
-            hearduploadA.put("request_seq",KeyInterface.REQUEST_SEQ);
+            uploadEntity.setBody(uploadBodyA);
+            JSONObject uploadHeader=new JSONObject();
+            uploadHeader.put("request_seq",KeyInterface.REQUEST_SEQ);
             // The sign is computed over the JSON of the whole entity while sign is still empty,
             // then written back; putting a value before signing would change the signed text.
-            hearduploadA.put("sign","");
-            hearduploadA.put("sys_id",KeyInterface.SYS_ID);
-            hearduploadA.put("tra_code",KeyInterface.UPLOAD);
-            entityuploadA.setHeader(hearduploadA);
-            hearduploadA.put("sign",MD5.getSign(JSONObject.toJSONString(entityuploadA)));
-            entityuploadA.setHeader(hearduploadA);
+            uploadHeader.put("sign","");
+            uploadHeader.put("sys_id",KeyInterface.SYS_ID);
+            uploadHeader.put("tra_code",KeyInterface.UPLOAD);
+            uploadEntity.setHeader(uploadHeader);
+            uploadHeader.put("sign",MD5.getSign(JSONObject.toJSONString(uploadEntity)));
+            uploadEntity.setHeader(uploadHeader);
             // The whole signed entity travels URL-encoded as one string argument; UTF-8 is a
             // charset every Java platform must support, so the catch is not expected to run.
-            String urlA="";
+            String reportA="";
             try {
-                urlA= URLEncoder.encode(JSONObject.toJSONString(entityuploadA),"utf-8");
+                reportA= URLEncoder.encode(JSONObject.toJSONString(uploadEntity),"utf-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
 
-            Observable<ResponseModel<ImageModel>> IsuccessA=
+            Observable<ResponseModel<ImageModel>> uploadA=
                     RxHttp.getInstance().getSyncServer(SyncServerService.class)
                             .uploadImage(ContractApplication.getBaseUrlInterface().returnBaseUrl(),
-                                    urlA,
+                                    reportA,
                                     filePart);
             // Upload B reuses the entity and header of upload A; only colName changes, and the
             // tra_code stays the same.
             RequestBody requestBodyB = RequestBody.create(MediaType.parse("image/*"), bFile);
             MultipartBody.Part filePartB = MultipartBody.Part.createFormData("file", bFile.getName(), requestBodyB);
-            JSONObject bodyuploadB = new JSONObject();
-            bodyuploadB.put("colName","b_img");
-            entityuploadA.setBody(bodyuploadB);
+            JSONObject uploadBodyB = new JSONObject();
+            uploadBodyB.put("colName","b_img");
+            uploadEntity.setBody(uploadBodyB);
             // Reset sign before re-signing, otherwise B's sign would be computed over text that
             // still contains A's sign.
-            hearduploadA.put("sign","");
-            entityuploadA.setHeader(hearduploadA);
-            hearduploadA.put("sign",MD5.getSign(JSONObject.toJSONString(entityuploadA)));
-            entityuploadA.setHeader(hearduploadA);
-            String urlB="";
+            uploadHeader.put("sign","");
+            uploadEntity.setHeader(uploadHeader);
+            uploadHeader.put("sign",MD5.getSign(JSONObject.toJSONString(uploadEntity)));
+            uploadEntity.setHeader(uploadHeader);
+            String reportB="";
             try {
-                urlB= URLEncoder.encode(JSONObject.toJSONString(entityuploadA),"utf-8");
+                reportB= URLEncoder.encode(JSONObject.toJSONString(uploadEntity),"utf-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            // Retrofit observables are cold, so building IsuccessB here sends nothing; the upload
+            // Retrofit observables are cold, so building uploadB here sends nothing; the upload
             // starts only when the flatMap below subscribes to it.
-            Observable<ResponseModel<ImageModel>> IsuccessB =
+            Observable<ResponseModel<ImageModel>> uploadB =
                     RxHttp.getInstance().getSyncServer(SyncServerService.class)
                             .uploadImage(ContractApplication.getBaseUrlInterface().returnBaseUrl(),
-                                    urlB, filePartB);
+                                    reportB, filePartB);
             // A null body in either upload response makes getImageId throw, which reaches the
             // error handler like a network failure. A's result is used only for fID, and B is
             // subscribed only after A emits, so the uploads never overlap.
-            IsuccessA
+            uploadA
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe(disposable -> v.showLoading())
                     .doOnNext(imageModelResponseModel -> fID=imageModelResponseModel.getBody().getImageId())
                     .observeOn(Schedulers.io())
-                    .flatMap((Function<ResponseModel<ImageModel>, Observable<ResponseModel<ImageModel>>>) resultResponse -> IsuccessB)
+                    .flatMap(resultResponse -> uploadB)
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnNext(imageModelResponseModel -> bID=imageModelResponseModel.getBody().getImageId())
                     .observeOn(Schedulers.io())
-                    .flatMap((Function<ResponseModel<ImageModel>,
-                            Observable<ResponseModel<String>>>) imageResponse->{
+                    .flatMap(imageResponse->{
                         // Runs after both doOnNext steps, so fID and bID hold the ids from this
                         // run.
                         RequestEntity<RecognitionRequestModel> entity=new RequestEntity<>();
@@ -144,18 +142,18 @@ public interface RecognitionContract {
                         entity.setHeader(head);
                         head.put("sign",MD5.getSign(JSONObject.toJSONString(entity)));
                         entity.setHeader(head);
-                        String url="";
+                        String report="";
                         try {
-                            url=URLEncoder.encode(JSONObject.toJSONString(entity),"utf-8");
+                            report=URLEncoder.encode(JSONObject.toJSONString(entity),"utf-8");
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
                         return RxHttp.getInstance().getSyncServer(SyncServerService.class)
-                                .recognition(ContractApplication.getBaseUrlInterface().returnBaseUrl(), url);
+                                .recognition(ContractApplication.getBaseUrlInterface().returnBaseUrl(), report);
                     })
                     .observeOn(AndroidSchedulers.mainThread())
                     .doFinally(() -> v.disLoading())
-                    .subscribe(registerResponse->v.showRecognitionSuccess(),
+                    .subscribe(recognitionResponse->v.showRecognitionSuccess(),
                             throwable ->  {
                                 v.disLoading();
                                 v.showRecognitionFailed("认证失败");

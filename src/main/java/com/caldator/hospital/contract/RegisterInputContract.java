@@ -65,15 +65,15 @@ public interface RegisterInputContract {
             entity.setHeader(header);
             header.setSign(MD5.getSign(JSONObject.toJSONString(entity)));
             entity.setHeader(header);
-            String url = "";
+            String report = "";
             try {
-                url = URLEncoder.encode(JSONObject.toJSONString(entity), "utf-8");
+                report = URLEncoder.encode(JSONObject.toJSONString(entity), "utf-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
             // The reply body is not read; only success or failure reaches the view.
             RxHttp.getInstance().getSyncServer(SyncServerService.class)
-                    .parseJsonObject(ContractApplication.getBaseUrlInterface().returnBaseUrl(),url)
+                    .parseJsonObject(ContractApplication.getBaseUrlInterface().returnBaseUrl(),report)
                     .subscribeOn(Schedulers.io())
                     .doOnSubscribe(disposable -> v.showLoading())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -111,14 +111,14 @@ public interface RegisterInputContract {
             entity.setHeader(header);
             header.setSign(MD5.getSign(JSONObject.toJSONString(entity)));
             entity.setHeader(header);
-            String url = "";
+            String report = "";
             try {
-                url = URLEncoder.encode(JSONObject.toJSONString(entity), "utf-8");
+                report = URLEncoder.encode(JSONObject.toJSONString(entity), "utf-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
             RxHttp.getInstance().getSyncServer(SyncServerService.class)
-                    .parseJsonObject(ContractApplication.getBaseUrlInterface().returnBaseUrl(),url)
+                    .parseJsonObject(ContractApplication.getBaseUrlInterface().returnBaseUrl(),report)
                     .subscribeOn(Schedulers.io())
                     .doOnSubscribe(disposable -> v.showLoading())
                     .observeOn(AndroidSchedulers.mainThread())

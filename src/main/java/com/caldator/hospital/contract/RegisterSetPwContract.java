@@ -67,15 +67,15 @@ public interface RegisterSetPwContract {
             // then written back.
             header.setSign(MD5.getSign(JSONObject.toJSONString(entity)));
             entity.setHeader(header);
-            String url = "";
+            String report = "";
             try {
-                url = URLEncoder.encode(JSONObject.toJSONString(entity), "utf-8");
+                report = URLEncoder.encode(JSONObject.toJSONString(entity), "utf-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
             // Loading is shown on subscribe and hidden by doFinally on any outcome.
             RxHttp.getInstance().getSyncServer(SyncServerService.class)
-                    .parseJsonObject(ContractApplication.getBaseUrlInterface().returnBaseUrl(),url)
+                    .parseJsonObject(ContractApplication.getBaseUrlInterface().returnBaseUrl(),report)
                     .subscribeOn(Schedulers.io())
                     .doOnSubscribe(disposable -> v.showLoading())
                     .observeOn(AndroidSchedulers.mainThread())

@@ -54,16 +54,16 @@ public interface ResetPwContract {
             // JSONObject rather than Header, carrying the same four fields.
             head.put("sign",MD5.getSign(JSONObject.toJSONString(entity)));
             entity.setHeader(head);
-            String url = "";
+            String report = "";
             try {
-                url = URLEncoder.encode(JSONObject.toJSONString(entity), "utf-8");
+                report = URLEncoder.encode(JSONObject.toJSONString(entity), "utf-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
             // Sent through the login service method and parsed as UserInfo, but the returned user
             // info is ignored; only success or failure reaches the view.
             RxHttp.getInstance().getSyncServer(SyncServerService.class)
-                    .login(ContractApplication.getBaseUrlInterface().returnBaseUrl(),url)
+                    .login(ContractApplication.getBaseUrlInterface().returnBaseUrl(),report)
                     .subscribeOn(Schedulers.io())
                     .doOnSubscribe(disposable -> v.showLoading())
                     .observeOn(AndroidSchedulers.mainThread())

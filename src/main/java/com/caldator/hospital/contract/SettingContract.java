@@ -58,16 +58,16 @@ public interface SettingContract {
             // paging changes the sign.
             head.put("sign",MD5.getSign(JSONObject.toJSONString(entity)));
             entity.setHeader(head);
-            String url = "";
+            String report = "";
             try {
-                url = URLEncoder.encode(JSONObject.toJSONString(entity), "utf-8");
+                report = URLEncoder.encode(JSONObject.toJSONString(entity), "utf-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
             // Neither call in this contract shows a loading indicator; failures surface only as a
             // toast.
             RxHttp.getInstance().getSyncServer(SyncServerService.class)
-                    .getSettingItem(baseUrl,url)
+                    .getSettingItem(baseUrl,report)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new BaseObserver<List<SettingItemModel>>() {
@@ -101,15 +101,15 @@ public interface SettingContract {
             entity.setHeader(head);
             head.put("sign",MD5.getSign(JSONObject.toJSONString(entity)));
             entity.setHeader(head);
-            String url = "";
+            String report = "";
             try {
-                url = URLEncoder.encode(JSONObject.toJSONString(entity), "utf-8");
+                report = URLEncoder.encode(JSONObject.toJSONString(entity), "utf-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
             // The reply body is not needed, and nothing is shown to the view on success.
             RxHttp.getInstance().getSyncServer(SyncServerService.class)
-                    .parseString(baseUrl,url)
+                    .parseString(baseUrl,report)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new BaseObserver<String>() {

@@ -84,14 +84,14 @@ public class RabbitService extends Service {
         header.put("sign", MD5.getSign(JSONObject.toJSONString(request)));
         request.setHeader(header);
 
-        String s = "";
+        String report = "";
         try {
-            s = URLEncoder.encode(JSONObject.toJSONString(request), "utf-8");
+            report = URLEncoder.encode(JSONObject.toJSONString(request), "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         RxHttp.getInstance().getSyncServer(SyncServerService.class)
-                .getRabbitUser(ContractApplication.getBaseUrlInterface().returnBaseUrl(), s)
+                .getRabbitUser(ContractApplication.getBaseUrlInterface().returnBaseUrl(), report)
                 .subscribeOn(Schedulers.io())
                 .subscribe(new BaseObserver<RabbitUserInfo>() {
                     @Override
