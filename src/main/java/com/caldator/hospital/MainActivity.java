@@ -346,7 +346,7 @@ public class MainActivity extends BaseMVPActivity<MainContract.MainPresenter> im
      * Any ReceiveMessage event opens the message list.
      */
     @Subscribe
-    public void toMessage(ReceiveMessage messa) {
+    public void toMessage(ReceiveMessage receiveMessage) {
 
         turnToNextActivity(MessageListActivity.class);
     }
@@ -399,7 +399,7 @@ public class MainActivity extends BaseMVPActivity<MainContract.MainPresenter> im
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            Log.e("ServiceDisconnect", "onServiceDisconnected");
+            Log.e("ServiceDisconnect", "onServiceConnected");
             RabbitService.MyBinder binder = (RabbitService.MyBinder) service;
             rabbitService = binder.getService();
         }

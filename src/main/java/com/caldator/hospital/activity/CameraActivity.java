@@ -131,9 +131,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 
     private Camera.PictureCallback pictureCallback = new Camera.PictureCallback() {
         @Override
-        public void onPictureTaken(byte[] bytes, Camera camera) {
-            final byte[] data = bytes;
-
+        public void onPictureTaken(byte[] data, Camera camera) {
             // Decoding, rotating and saving run off the main thread.
             new Thread(new Runnable() {
                 @Override

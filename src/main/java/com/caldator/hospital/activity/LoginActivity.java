@@ -252,8 +252,8 @@ public class LoginActivity extends BaseMVPActivity<LoginContract.LoginPresenter>
     private void noticeProtocol() {
         // The flag is saved before the dialog is shown, so it appears once even if dismissed
         // without a choice.
-        boolean boo = SharedPreferencesUtils.getBoolean(this, "NOTICE_PROTOCOL");
-        if (!boo) {
+        boolean noticed = SharedPreferencesUtils.getBoolean(this, "NOTICE_PROTOCOL");
+        if (!noticed) {
             SharedPreferencesUtils.setBoolean(this, "NOTICE_PROTOCOL", true);
             // The dialog fragment is reused; showing it while already added would add it twice.
             if (dialogNoticeCommon != null && dialogNoticeCommon.isAdded()) return;

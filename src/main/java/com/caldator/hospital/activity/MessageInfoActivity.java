@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.networklibrary.ToastUtils;
 import com.caldator.hospital.ContractApplication;
@@ -185,7 +186,7 @@ public class MessageInfoActivity extends BaseMVPActivity<MessageInfoContract.Mes
                 // An empty price is reserved for the give-up path in showDialog, so accepting
                 // requires a value.
                 if (TextUtils.isEmpty(price)) {
-                    ToastUtils.showShort("请先与雇主电话协商价格后再接单，并填入上方价格栏中", 1);
+                    ToastUtils.showShort("请先与雇主电话协商价格后再接单，并填入上方价格栏中", Toast.LENGTH_LONG);
                     return;
                 }
                 showDialog(price);
@@ -216,7 +217,7 @@ public class MessageInfoActivity extends BaseMVPActivity<MessageInfoContract.Mes
             @Override
             public void accept(Boolean granted) throws Exception {
                 if (granted) {
-                    Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + phone));
+                    Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
                     startActivity(intent);
                 } else {
                     ToastUtils.showShort("您已拒绝电话相关权限，请前往设置中开通权限后使用该功能");

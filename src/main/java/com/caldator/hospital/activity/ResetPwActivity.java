@@ -130,12 +130,11 @@ public class ResetPwActivity extends BaseMVPActivity<ResetPwContract.ResetPwPres
                 RxTextView.textChanges(setPwAgain).skip(1), new Function3<CharSequence, CharSequence, CharSequence, Boolean>() {
                     @Override
                     public Boolean apply(CharSequence charSequence, CharSequence charSequence2, CharSequence charSequence3) throws Exception {
-                        // Despite the names, these check the old password, the new password and
-                        // the repeated password, read straight from the views.
-                        boolean isPhoneEmpty = TextUtils.isEmpty(setPwOld.getText().toString());
-                        boolean isCodeEmpty = TextUtils.isEmpty(setPw.getText().toString());
-                        boolean isVisitCodeEmpty = TextUtils.isEmpty(setPwAgain.getText().toString());
-                        return !isPhoneEmpty && !isCodeEmpty && !isVisitCodeEmpty;
+                        // The three fields are read straight from the views.
+                        boolean isOldPwEmpty = TextUtils.isEmpty(setPwOld.getText().toString());
+                        boolean isPwEmpty = TextUtils.isEmpty(setPw.getText().toString());
+                        boolean isPwAgainEmpty = TextUtils.isEmpty(setPwAgain.getText().toString());
+                        return !isOldPwEmpty && !isPwEmpty && !isPwAgainEmpty;
                     }
                 }).subscribe(new Consumer<Boolean>() {
             @Override

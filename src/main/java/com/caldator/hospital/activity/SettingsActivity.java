@@ -72,13 +72,13 @@ public class SettingsActivity extends BaseMVPActivity<SettingContract.SettingPre
         settingsGuide.setOnClickListener(this);
         // The switch defaults to on when nothing is stored. The listener is already attached, so
         // setChecked may write the same value back through onCheckedChanged.
-        boolean swith = SharedPreferencesUtils.getBoolean(this, "SWITCH_NOTIFICATION_SOUND", true);
-        switch1.setChecked(swith);
+        boolean soundOn = SharedPreferencesUtils.getBoolean(this, "SWITCH_NOTIFICATION_SOUND", true);
+        switch1.setChecked(soundOn);
         try {
             // For example, versionName "2.0.1" is shown as "V2.0.1". If the lookup fails, the
             // label keeps its layout text.
-            String pName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-            settingsVersion.setText("V" + pName);
+            String versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+            settingsVersion.setText("V" + versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

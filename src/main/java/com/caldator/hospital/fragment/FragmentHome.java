@@ -66,7 +66,7 @@ public class FragmentHome extends BaseMVPFragment<HomeFragmentContract.HomePrese
     private RecyclerView fragmentHospitalList;
     private Button fragmentHomeBtn;
     private AppCompatActivity activity;
-    private List<HospitalModel> copyOnWriteArrayList;
+    private List<HospitalModel> hospitalModelList;
     private HospitalHomeListAdapter hospitalHomeListAdapter;
     private int index = 1;
     private int onLine = 0;
@@ -99,17 +99,17 @@ public class FragmentHome extends BaseMVPFragment<HomeFragmentContract.HomePrese
         fragmentHomeBtn = rootView.findViewById(R.id.fragment_home_btn);
         fragmentHomeAddress.setOnClickListener(this);
         initSearchKey();
-        copyOnWriteArrayList = new ArrayList<>();
+        hospitalModelList = new ArrayList<>();
         fragmentHospitalList.setLayoutManager(new LinearLayoutManager(activity));
         fragmentHospitalList.addItemDecoration(new SimplePaddingDecoration(getContext()));
-        hospitalHomeListAdapter = new HospitalHomeListAdapter(copyOnWriteArrayList);
+        hospitalHomeListAdapter = new HospitalHomeListAdapter(hospitalModelList);
         fragmentHospitalList.setAdapter(hospitalHomeListAdapter);
         hospitalHomeListAdapter.disableLoadMoreIfNotFullPage(fragmentHospitalList);
         hospitalHomeListAdapter.setOnItemClickListener((adapter, view, position) -> {
             // While online the chosen hospitals are fixed, so taps are ignored.
             if (onLine != 0)
                 return;
-            HospitalModel hospitalModel = copyOnWriteArrayList.get(position);
+            HospitalModel hospitalModel = hospitalModelList.get(position);
             // Flip the flag first; traversalInput reads the new value to keep selectHospitalId in
             // step with the list.
             hospitalModel.setIs_select(hospitalModel.getIs_select() == 0 ? 1 : 0);
@@ -198,7 +198,7 @@ public class FragmentHome extends BaseMVPFragment<HomeFragmentContract.HomePrese
         String token = SharedPreferencesUtils.getString(activity == null ? getActivity() : activity, "TOKEN");
         onLine = SharedPreferencesUtils.getInt(activity, "ONLINE");
         userId = Integer.parseInt(stringUserId);
-        if (copyOnWriteArrayList == null || copyOnWriteArrayList.isEmpty()) {
+        if (hospitalModelList == null || hospitalModelList.isEmpty()) {
             refreshData();
             presenter.getHospitalOnline(SharedPreferencesUtils.getString(activity, "ADD_2"), userId, token);
         } else {
@@ -210,15 +210,15 @@ public class FragmentHome extends BaseMVPFragment<HomeFragmentContract.HomePrese
     }
 
     private void setCity() {
-        String cityModel = SharedPreferencesUtils.getString(activity, "SELECTCITY");
+        String cityJson = SharedPreferencesUtils.getString(activity, "SELECTCITY");
         // With no saved city the label shows a default name, but cityId keeps its current value (0
         // at start).
-        if (TextUtils.isEmpty(cityModel)) {
+        if (TextUtils.isEmpty(cityJson)) {
             fragmentHomeAddress.setText("杭州");
         } else {
-            CityModel cityModel1 = JSONObject.parseObject(cityModel, CityModel.class);
-            cityId = cityModel1.getCity_id();
-            fragmentHomeAddress.setText(cityModel1.getArea_name());
+            CityModel cityModel = JSONObject.parseObject(cityJson, CityModel.class);
+            cityId = cityModel.getCity_id();
+            fragmentHomeAddress.setText(cityModel.getArea_name());
         }
     }
 
@@ -248,10 +248,10 @@ public class FragmentHome extends BaseMVPFragment<HomeFragmentContract.HomePrese
     @Override
     public void showHospitalList(List<HospitalModel> modelList) {
         if (index == 1) {
-            copyOnWriteArrayList.clear();
+            hospitalModelList.clear();
         }
         if (modelList != null)
-            copyOnWriteArrayList.addAll(modelList);
+            hospitalModelList.addAll(modelList);
 
         // An empty page ends paging. An empty first page shows the no-result text. Later empty
         // pages add the footer with its layout text.
@@ -407,7 +407,7 @@ public class FragmentHome extends BaseMVPFragment<HomeFragmentContract.HomePrese
         cityId = cityModel.getCity_id();
         index = 1;
         // A new city starts again from page 1 with an empty list.
-        copyOnWriteArrayList.clear();
+        hospitalModelList.clear();
         hospitalHomeListAdapter.notifyDataSetChanged();
         refreshData();
     }
@@ -446,7 +446,7 @@ public class FragmentHome extends BaseMVPFragment<HomeFragmentContract.HomePrese
     }
 
     @Subscribe
-    public void nerworkStatus(NetWorkStatus netWorkStatus) {
+    public void networkStatus(NetWorkStatus netWorkStatus) {
         registerMsg();
     }
 
@@ -460,8 +460,8 @@ public class FragmentHome extends BaseMVPFragment<HomeFragmentContract.HomePrese
 
     public void logOut() {
         // An empty list makes the next tokenValid take its first-load branch.
-        if (copyOnWriteArrayList != null) {
-            copyOnWriteArrayList.clear();
+        if (hospitalModelList != null) {
+            hospitalModelList.clear();
         }
     }
 

@@ -69,23 +69,23 @@ public class FragmentMine extends BaseMVPFragment<MineFragmentContract.MineFragm
     @Override
     public void initView(View view) {
         mActivity = getActivity();
-        fragmentTitle = (TextView) view.findViewById(R.id.fragment_title);
-        fragmentUserImg = (RoundImageView) view.findViewById(R.id.fragment_user_img);
-        fragmentUserCredit = (TextView) view.findViewById(R.id.fragment_user_credit);
-        fragmentUserNickname = (TextView) view.findViewById(R.id.fragment_user_nickname);
-        fragmentUserName = (TextView) view.findViewById(R.id.fragment_user_name);
-        fragmentModify = (TextView) view.findViewById(R.id.fragment_modify);
-        fragmentUserSetting = (TextView) view.findViewById(R.id.fragment_user_setting);
+        fragmentTitle = view.findViewById(R.id.fragment_title);
+        fragmentUserImg = view.findViewById(R.id.fragment_user_img);
+        fragmentUserCredit = view.findViewById(R.id.fragment_user_credit);
+        fragmentUserNickname = view.findViewById(R.id.fragment_user_nickname);
+        fragmentUserName = view.findViewById(R.id.fragment_user_name);
+        fragmentModify = view.findViewById(R.id.fragment_modify);
+        fragmentUserSetting = view.findViewById(R.id.fragment_user_setting);
         fragmentShare = view.findViewById(R.id.fragment_user_share);
-        fragmentSetting = (TextView) view.findViewById(R.id.fragment_setting);
-        fragmentWechat = (TextView) view.findViewById(R.id.fragment_wechat);
-        fragmentNurse = (TextView) view.findViewById(R.id.fragment_recruit);
-        fragmentProtocolTv = (TextView) view.findViewById(R.id.fragment_protocol);
+        fragmentSetting = view.findViewById(R.id.fragment_setting);
+        fragmentWechat = view.findViewById(R.id.fragment_wechat);
+        fragmentNurse = view.findViewById(R.id.fragment_recruit);
+        fragmentProtocolTv = view.findViewById(R.id.fragment_protocol);
         fragmentWechat.setOnClickListener(this);
         fragmentNurse.setOnClickListener(this);
         fragmentShare.setOnClickListener(this);
         fragmentProtocolTv.setOnClickListener(this);
-        fragmentUserPrice = (TextView) view.findViewById(R.id.fragment_user_price);
+        fragmentUserPrice = view.findViewById(R.id.fragment_user_price);
         fragmentModify.setOnClickListener(this);
         fragmentSetting.setOnClickListener(this);
         fragmentUserSetting.setOnClickListener(this);

@@ -61,8 +61,8 @@ public class FragmentOrder extends BaseMVPFragment<OrderFragmentContract.OrderPr
     @Override
     public void initView(View view) {
         activity = (MainActivity) getActivity();
-        fragmentOrderList = (RecyclerView) view.findViewById(R.id.fragment_order_list);
-        tvMsg = (TextView) view.findViewById(R.id.fragment_order_msg);
+        fragmentOrderList = view.findViewById(R.id.fragment_order_list);
+        tvMsg = view.findViewById(R.id.fragment_order_msg);
         tvMsg.setOnClickListener(this);
         copyOnWriteArrayList = new CopyOnWriteArrayList<>();
         fragmentOrderList.setLayoutManager(new LinearLayoutManager(activity));
@@ -97,7 +97,7 @@ public class FragmentOrder extends BaseMVPFragment<OrderFragmentContract.OrderPr
     }
 
     @Subscribe
-    public void onLine(OnLine s){
+    public void onLine(OnLine onLine){
         setMessageBtn();
     }
 
@@ -115,9 +115,9 @@ public class FragmentOrder extends BaseMVPFragment<OrderFragmentContract.OrderPr
     }
 
     private void setMessageBtn(){
-        int statue = SharedPreferencesUtils.getInt(activity, "ONLINE");
+        int onLine = SharedPreferencesUtils.getInt(activity, "ONLINE");
         // Any stored value other than 1, including a missing one, hides the button.
-        tvMsg.setVisibility(statue==1?View.VISIBLE:View.GONE);
+        tvMsg.setVisibility(onLine==1?View.VISIBLE:View.GONE);
     }
 
     /**
