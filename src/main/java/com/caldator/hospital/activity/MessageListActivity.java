@@ -131,8 +131,8 @@ public class MessageListActivity extends BaseMVPActivity<MessageContract.Message
          */
         String userId = SharedPreferencesUtils.getString(this, "USERID");
         String token = SharedPreferencesUtils.getString(this, "TOKEN");
-        String adds = SharedPreferencesUtils.getString(this, "ADD_2");
-        presenter.getMsgList(adds, userId, indexPage, token);
+        String address = SharedPreferencesUtils.getString(this, "ADD_2");
+        presenter.getMsgList(address, userId, indexPage, token);
 
     }
 

@@ -88,8 +88,8 @@ public class OrderInfoActivity extends BaseMVPActivity<OrderInfoContract.OrderPr
          * 执行数据逻辑
          */
         String token = SharedPreferencesUtils.getString(this, "TOKEN");
-        String adds = SharedPreferencesUtils.getString(this, "ADD_2");
-        presenter.getOrderInfo(adds, orderId, token);
+        String address = SharedPreferencesUtils.getString(this, "ADD_2");
+        presenter.getOrderInfo(address, orderId, token);
 
     }
 
@@ -133,10 +133,10 @@ public class OrderInfoActivity extends BaseMVPActivity<OrderInfoContract.OrderPr
     @Override
     public void changeSuccess() {
         String token = SharedPreferencesUtils.getString(this, "TOKEN");
-        String adds = SharedPreferencesUtils.getString(this, "ADD_2");
+        String address = SharedPreferencesUtils.getString(this, "ADD_2");
         // After any status change the order is reloaded, so the buttons follow the status the
         // server returns, not the one requested.
-        presenter.getOrderInfo(adds, orderId, token);
+        presenter.getOrderInfo(address, orderId, token);
     }
 
     /**
@@ -230,8 +230,8 @@ public class OrderInfoActivity extends BaseMVPActivity<OrderInfoContract.OrderPr
 
         String userId = SharedPreferencesUtils.getString(this, "USERID");
         String token = SharedPreferencesUtils.getString(this, "TOKEN");
-        String adds = SharedPreferencesUtils.getString(this, "ADD_2");
-        presenter.changeOrderStatus(adds, userId, orderId, orderStatus, priceType, token);
+        String address = SharedPreferencesUtils.getString(this, "ADD_2");
+        presenter.changeOrderStatus(address, userId, orderId, orderStatus, priceType, token);
     }
 
     private DialogNotice dialogNotice;

@@ -109,9 +109,9 @@ public interface MessageInfoContract {
 
         /**
          * Sends a new order status for a carer. Only state 2 carries price and unit, so for any
-         * other state amount and pay are dropped and never signed.
+         * other state amount and unit are dropped and never signed.
          */
-        public void gainOrder (String url,String carerId, String orderId, int state, String amount, int pay, String token) {
+        public void gainOrder (String url,String carerId, String orderId, int state, String amount, int unit, String token) {
             RequestEntity<JSONObject> request = new RequestEntity<>();
             JSONObject body = new JSONObject();
             body.put("carer_id", carerId);
@@ -119,7 +119,7 @@ public interface MessageInfoContract {
             body.put("order_status", state);
             if (state == 2){
                 body.put("price", amount);
-                body.put("unit", pay);
+                body.put("unit", unit);
             }
             body.put("token", token);
             request.setBody(body);

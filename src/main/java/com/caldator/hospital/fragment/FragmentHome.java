@@ -110,11 +110,11 @@ public class FragmentHome extends BaseMVPFragment<HomeFragmentContract.HomePrese
             if (onLine != 0)
                 return;
             HospitalModel hospitalModel = hospitalModelList.get(position);
-            // Flip the flag first; traversalInput reads the new value to keep selectHospitalId in
-            // step with the list.
+            // Flip the flag first; updateSelectHospitalId reads the new value to keep
+            // selectHospitalId in step with the list.
             hospitalModel.setIs_select(hospitalModel.getIs_select() == 0 ? 1 : 0);
             hospitalHomeListAdapter.notifyItemChanged(position);
-            traversalInput(hospitalModel);
+            updateSelectHospitalId(hospitalModel);
         });
         hospitalHomeListAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
@@ -302,7 +302,7 @@ public class FragmentHome extends BaseMVPFragment<HomeFragmentContract.HomePrese
             registerMsg();
     }
 
-    private void traversalInput(HospitalModel hospitalModel) {
+    private void updateSelectHospitalId(HospitalModel hospitalModel) {
         if (selectHospitalId.contains(hospitalModel.getHospital_id())) {
             // remove(int) gets a position from indexOf, so the id itself is never taken as a
             // position.
